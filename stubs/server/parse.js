@@ -25,7 +25,6 @@ async function main() {
       options: { dir: path.join(run, 'mail') },
     },
     directAccess: false,
-    logsFolder: path.join(run, 'logs'),
     logLevel: 'error',
   });
   await server.start();
