@@ -1,0 +1,17 @@
+// Stand-in for the map SDK (a renderer): it keeps what the code sets and draws nothing real.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+    private final MarkerOptions options;
+
+    Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public LatLng getPosition() { return options.position; }
+    public Bundle getExtraInfo() { return options.extraInfo; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the sign-in service SDK (a sign-in service is not rebuilt here).
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
