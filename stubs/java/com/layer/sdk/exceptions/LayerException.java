@@ -1,0 +1,9 @@
+// Stand-in for the messaging service SDK (a chat service is not to be had here): one in-process
+// store of conversations and messages, shared by every LayerClient in the process.
+package com.layer.sdk.exceptions;
+
+public class LayerException extends RuntimeException {
+    public LayerException(String message) {
+        super(message);
+    }
+}
