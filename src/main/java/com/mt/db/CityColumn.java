@@ -19,7 +19,7 @@ public class CityColumn {
     private static final Map<String,String> mColumnMap=new HashMap<String,String>();
     static
     {
-        mColumnMap.put(id,"text primary key autoincrement");
+        mColumnMap.put(id,"text primary key");
         mColumnMap.put(nm,"text");
         mColumnMap.put(lat,"text");
         mColumnMap.put(lon,"text");

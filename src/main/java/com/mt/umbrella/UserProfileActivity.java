@@ -1,0 +1,23 @@
+package com.mt.umbrella;
+
+import android.os.Bundle;
+
+import com.mt.fragment.UserProfileFragment;
+
+/**
+ * 其他用户的资料页（userId）
+ */
+public class UserProfileActivity extends BaseAppActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_profile);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.user_profile_content,
+                            UserProfileFragment.newInstance(false, getIntent().getStringExtra("userId")))
+                    .commit();
+        }
+    }
+}
