@@ -1,41 +1,97 @@
 package com.mt.umbrella;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.parse.ParseUser;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+    private WelcomeActivity welcome;
+
+    @Before
+    public void setUp() {
+        Phone.bindBleService();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
 
     @After
     public void tearDown() throws Exception {
         AppTestSupport.resetProcessState();
     }
 
+    private void type(String email, String password) {
+        ((EditText) welcome.findViewById(R.id.welcome_email)).setText(email);
+        ((EditText) welcome.findViewById(R.id.welcome_password)).setText(password);
+    }
+
+    private HomeActivity followToHome() {
+        AppTestSupport.waitFor("home", welcome::isFinishing);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
     @Test
     public void signInOpensHomeWithTheWeatherPage() throws Exception {
         String email = AppTestSupport.newEmail();
         AppTestSupport.registerUser(email, "secret1", "Ann");
-        Phone.bindBleService();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ((EditText) welcome.findViewById(R.id.welcome_email)).setText(email);
-        ((EditText) welcome.findViewById(R.id.welcome_password)).setText("secret1");
+        type(email, "secret1");
         welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
 
-        AppTestSupport.waitFor("home", welcome::isFinishing);
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity home = followToHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content)
                 instanceof com.mt.fragment.WeatherFragment);
+    }
+
+    @Test
+    public void registerSignsTheNewUserInAndOpensHome() {
+        String email = AppTestSupport.newEmail();
+        type(email, "secret2");
+        welcome.findViewById(R.id.welcome_btn_register).performClick();
+
+        followToHome();
+        assertEquals(email, ParseUser.getCurrentUser().getUsername());
+    }
+
+    @Test
+    public void aWrongPasswordShowsAToastAndStays() throws Exception {
+        String email = AppTestSupport.newEmail();
+        AppTestSupport.registerUser(email, "right1", "Bo");
+        type(email, "wrong1");
+        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+
+        String expected = welcome.getString(R.string.error_sign_in);
+        AppTestSupport.waitFor("toast", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyFieldShowsTheRequiredError() {
+        String required = welcome.getString(R.string.error_field_required);
+        type("", "secret");
+        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        assertEquals(required, ((EditText) welcome.findViewById(R.id.welcome_email)).getError().toString());
+
+        type("someone@example.test", "");
+        welcome.findViewById(R.id.welcome_btn_register).performClick();
+        assertNull(((EditText) welcome.findViewById(R.id.welcome_email)).getError());
+        assertEquals(required, ((EditText) welcome.findViewById(R.id.welcome_password)).getError().toString());
+        assertFalse(welcome.isFinishing());
     }
 }
