@@ -33,9 +33,14 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Robolectric binds no service by itself: hand BLEService's binder to bindService. */
+    /**
+     * Robolectric binds no service by itself: hand BLEService's binder to bindService. The phone has
+     * granted the manifest's install-time permissions too.
+     */
     public static BLEService bindBleService() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
                 service.onBind(new Intent(app, BLEService.class)));
