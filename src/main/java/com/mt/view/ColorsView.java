@@ -95,9 +95,9 @@ public class ColorsView extends View {
                                 callback.onclick(1);
                             }
                         } else if (d_y > 0) {
-                            callback.onclick(2);
+                            callback.onclick(1);
                         } else {
-                            callback.onclick(6);
+                            callback.onclick(5);
                         }
 
                         break;

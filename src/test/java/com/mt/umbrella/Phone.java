@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
@@ -68,6 +70,8 @@ public final class Phone {
     public static final class Umbrella {
         public final BluetoothDevice device;
         public BluetoothGatt gatt;
+        /** A light that refuses connections (out of range, switched off). */
+        public boolean refuse;
         private final int rssi;
 
         Umbrella(BluetoothDevice device, int rssi) {
@@ -81,6 +85,11 @@ public final class Phone {
             for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
                 callback.onLeScan(device, rssi, new byte[0]);
             }
+        }
+
+        /** From now on the light rejects writes. */
+        public void failWrites() {
+            ((ShadowBluetoothGatt) Shadow.extract(gatt)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
         }
 
         /** The bytes last written to the light's config characteristic, or null. */
@@ -99,6 +108,10 @@ public final class Phone {
         shadowDevice.setName(name);
         final Umbrella umbrella = new Umbrella(device, rssi);
         shadowDevice.setGattConnectionInterceptor(gatt -> {
+            if (umbrella.refuse) {
+                shadowDevice.simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+                return;
+            }
             ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
             BluetoothGattService light = new BluetoothGattService(UUID.fromString(Helpful.SERVICES_UUID),
                     BluetoothGattService.SERVICE_TYPE_PRIMARY);
