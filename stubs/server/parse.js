@@ -19,6 +19,8 @@ async function main() {
     publicServerURL: `http://localhost:${port}/parse`,
     appName: 'Umbrella',
     allowClientClassCreation: true,
+    // as the hosted backend the app was written for: users are readable by every signed-in user
+    enforcePrivateUsers: false,
     verifyUserEmails: false,
     emailAdapter: {
       module: path.join(__dirname, 'mail-adapter.js'),

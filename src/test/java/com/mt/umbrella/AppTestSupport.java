@@ -74,6 +74,52 @@ public final class AppTestSupport {
         }
     }
 
+    private static JSONObject point(double latitude, double longitude) throws Exception {
+        return new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude);
+    }
+
+    /** A shared route as the app records it; end null leaves it unfinished. Returns its objectId. */
+    public static String createRecord(String userId, String userName, int status, double[] start, double[] end) throws Exception {
+        JSONObject record = new JSONObject().put("userId", userId).put("userName", userName).put("status", status)
+                .put("startPoint", point(start[0], start[1]))
+                .put("startLocation", new org.json.JSONArray().put(point(start[0], start[1])));
+        if (end != null) record.put("endLocation", new org.json.JSONArray().put(point(end[0], end[1])));
+        return rest("POST", "classes/UserLocationRecord", record).getString("objectId");
+    }
+
+    /** Runs SQL in the server's database; the values are psql variables. */
+    private static void sql(String statement, String... variables) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(
+                "psql", "-q", "-h", "127.0.0.1", "-p", "54329", "-U", "postgres", "-d", "umbrella"));
+        for (String variable : variables) {
+            command.add("-v");
+            command.add(variable);
+        }
+        Process psql = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (OutputStream in = psql.getOutputStream()) {
+            in.write((statement + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        if (psql.waitFor() != 0) throw new IllegalStateException("psql failed");
+    }
+
+    /** Makes the record last the given seconds (updatedAt - createdAt). */
+    public static void setDuration(String recordId, int seconds) throws Exception {
+        sql("update \"UserLocationRecord\" set \"createdAt\" = \"updatedAt\" - make_interval(secs => :secs)"
+                + " where \"objectId\" = :'id';", "id=" + recordId, "secs=" + seconds);
+    }
+
+    /** Earlier tests' shared routes would be found too: the server starts with none. */
+    public static void clearRecords() throws Exception {
+        sql("delete from \"UserLocationRecord\";");
+    }
+
+    /** Adds friendId to the user's "friends" relation on the server. */
+    public static void addFriend(String userId, String friendId) throws Exception {
+        JSONObject pointer = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", friendId);
+        rest("PUT", "users/" + userId, new JSONObject().put("friends",
+                new JSONObject().put("__op", "AddRelation").put("objects", new org.json.JSONArray().put(pointer))));
+    }
+
     /** A user registered on the server; returns its objectId. */
     public static String registerUser(String email, String password, String firstName) throws Exception {
         JSONObject user = new JSONObject().put("username", email).put("email", email).put("password", password)
