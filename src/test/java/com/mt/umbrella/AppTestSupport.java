@@ -49,6 +49,9 @@ public final class AppTestSupport {
         Field helper = Class.forName("com.mt.db.DataBaseHelper").getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
+        Field participants = Class.forName("com.mt.layer.LayerImpl").getDeclaredField("sParticipantProvider");
+        participants.setAccessible(true);
+        participants.set(null, null);
     }
 
     public static String newEmail() {
