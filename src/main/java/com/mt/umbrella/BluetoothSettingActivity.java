@@ -153,6 +153,7 @@ public class BluetoothSettingActivity extends BaseActivity implements View.OnCli
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			BLEService.LocalBinder binder = (BLEService.LocalBinder)service;
 			ble_Service = binder.getService();
+			showConnect();
 		}
 	};
 	@Override

@@ -12,10 +12,10 @@ public class UserProfileActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_profile);
+        setContentView(R.layout.activity_fragment_host);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.user_profile_content,
+                    .replace(R.id.fragment_content,
                             UserProfileFragment.newInstance(false, getIntent().getStringExtra("userId")))
                     .commit();
         }

@@ -63,7 +63,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	public static final int WEEKDAYS = 7;
 	public static final String[] WEEK =
 
-	{ "Sunday", "Monday", "Tuesday", "Wendesday", "Thrusday", "Friday",
+	{ "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday",
 			"Saturday" };
 	private static Timer timer = null;
 	private static TimerTask task = null;
@@ -193,17 +193,17 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 			public void onPageSelected(int p) {
 				// Page 0 shows the device location and page p shows PubFun.city.get(p - 1),
 				// because views holds one extra leading page.
+				if (p == 0) {
+					my_city = "";
+				} else {
+					my_city = PubFun.city.get(p - 1);
+				}
 				if (p > PubFun.city.size()) {
 					p = (p - 1) % PubFun.city.size();
 
 				} else {
 					View view = views.get(p);
 					initView(view);
-				}
-				if (p == 0) {
-					my_city = "";
-				} else {
-					my_city = PubFun.city.get(p - 1);
 				}
 				getDay();
 

@@ -52,6 +52,13 @@ public final class AppTestSupport {
         Field participants = Class.forName("com.mt.layer.LayerImpl").getDeclaredField("sParticipantProvider");
         participants.setAccessible(true);
         participants.set(null, null);
+        com.facebook.Profile.setCurrentProfile(null);
+        com.mt.pubfun.PubFun.mActivity = null;
+        com.mt.pubfun.PubFun.ble_Service_flag = false;
+        com.mt.pubfun.PubFun.umbrellahere_on_flag = false;
+        com.mt.pubfun.PubFun.account_Select_flag = false;
+        BaseActivity.menu_sel = -1;
+        WeatherActivity.my_city = "";
     }
 
     public static String newEmail() {
