@@ -29,7 +29,7 @@ public class LocationClient {
             if (!started) return;
             BDLocation location = locate();
             for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-                if (started) listener.onReceiveLocation(location);
+                listener.onReceiveLocation(location);
             }
             if (started && option.scanSpan >= 1000) handler.postDelayed(this, option.scanSpan);
         }
