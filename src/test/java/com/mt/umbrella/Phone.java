@@ -92,6 +92,12 @@ public final class Phone {
             ((ShadowBluetoothGatt) Shadow.extract(gatt)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
         }
 
+        /** The level the light's battery service reports from now on. */
+        public void setBatteryLevel(int percent) {
+            BluetoothGattService battery = gatt.getService(UUID.fromString(Helpful.BATTERY_SERVICES_UUID));
+            battery.getCharacteristic(UUID.fromString(Helpful.BATTERY_CHAR_UUID)).setValue(new byte[]{(byte) percent});
+        }
+
         /** The bytes last written to the light's config characteristic, or null. */
         public byte[] lastCommand() {
             return gatt == null ? null : ((ShadowBluetoothGatt) Shadow.extract(gatt)).getLatestWrittenBytes();
