@@ -26,8 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the app under Robolectric as a phone would (not a test; surefire runs it only by
  * name, see README). It starts the launcher activity (or -Dstart.activity), binds BLEService, gives a
- * location fix and its city, lets a nearby umbrella light be found, follows the activities the app
- * starts, then prints the screen's visible texts and writes target/screen.png.
+ * location fix and its city, lets a nearby umbrella light be found, taps what -Dstart.tap names, follows
+ * the activities the app starts, then prints the screen's visible texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
@@ -53,6 +53,11 @@ public class PhoneHost {
             ((EditText) current.findViewById(R.id.welcome_email)).setText(email);
             ((EditText) current.findViewById(R.id.welcome_password)).setText(setting("password", ""));
             current.findViewById(R.id.welcome_btn_sign_in).performClick();
+        }
+        for (String name : setting("tap", "").split(",")) {
+            if (name.isEmpty()) continue;
+            ShadowLooper.idleMainLooper();
+            current.findViewById(current.getResources().getIdentifier(name, "id", current.getPackageName())).performClick();
         }
 
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(setting("seconds", "8"));
