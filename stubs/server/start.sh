@@ -12,7 +12,9 @@ here=$(cd "$(dirname "$0")" && pwd)
 run=$here/run
 pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 pgport=54329
-mkdir -p "$run/mail"
+# the database lives where the postgres user can reach it, whatever folder holds this checkout
+pgroot=${TMPDIR:-/tmp}/umbrella-postgres-$(printf %s "$here" | md5sum | cut -c1-8)
+mkdir -p "$run/mail" "$pgroot"
 cd "$here"
 
 [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund --loglevel=error
@@ -20,15 +22,13 @@ cd "$here"
 as_postgres() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
 # PostgreSQL with PostGIS
-if [ ! -f "$run/pgdata/PG_VERSION" ]; then
-  mkdir -p "$run/pgdata"
-  [ "$(id -u)" = 0 ] && chown postgres "$run/pgdata" "$run"
-  as_postgres "$pgbin/initdb" -D "$run/pgdata" -U postgres -A trust >/dev/null
+[ "$(id -u)" = 0 ] && chown postgres "$pgroot"
+if [ ! -f "$pgroot/data/PG_VERSION" ]; then
+  as_postgres "$pgbin/initdb" -D "$pgroot/data" -U postgres -A trust >/dev/null
 fi
-[ "$(id -u)" = 0 ] && chown postgres "$run"
 if ! "$pgbin/pg_isready" -q -U postgres -h 127.0.0.1 -p $pgport; then
-  as_postgres "$pgbin/pg_ctl" -D "$run/pgdata" -l "$run/postgres.log" -w \
-    -o "-p $pgport -k $run -c listen_addresses=127.0.0.1" start >/dev/null
+  as_postgres "$pgbin/pg_ctl" -D "$pgroot/data" -l "$pgroot/postgres.log" -w \
+    -o "-p $pgport -k $pgroot -c listen_addresses=127.0.0.1" start >/dev/null
 fi
 psql=(psql -h 127.0.0.1 -p $pgport -U postgres -qtA)
 [ "$("${psql[@]}" -c "select 1 from pg_database where datname='umbrella'")" = 1 ] || "${psql[@]}" -c "create database umbrella"
