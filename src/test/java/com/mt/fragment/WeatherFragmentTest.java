@@ -124,8 +124,14 @@ public class WeatherFragmentTest {
         WeatherView atlantis = page(home, 1);
         String error = home.getString(R.string.str_request_weather_error);
         AppTestSupport.waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowLooper.idleMainLooper();
-        assertFalse(((SwipeRefreshLayout) atlantis.findViewById(R.id.refreshable_view)).isRefreshing());
+
+        // a pull down: the gesture shows the indicator, the failed request stops it
+        ShadowToast.reset();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) atlantis.findViewById(R.id.refreshable_view);
+        refresh.setRefreshing(true);
+        atlantis.onRefresh();
+        AppTestSupport.waitFor("the error again", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
