@@ -55,11 +55,10 @@ public class HttpUtils {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void run() {
-                        if (handler.isCancelled()) return;
                         if (error == null && code >= 200 && code < 300) {
-                            callBack.onSuccess(new ResponseInfo<T>((T) text, code));
+                            callBack.onSuccess(new ResponseInfo<T>((T) text));
                         } else {
-                            callBack.onFailure(new HttpException(code, text, error), text);
+                            callBack.onFailure(new HttpException(text, error), text);
                         }
                     }
                 });

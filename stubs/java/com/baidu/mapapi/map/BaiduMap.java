@@ -37,13 +37,10 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
     public void setMyLocationData(MyLocationData data) { if (myLocationEnabled) myLocationData = data; }
-    public MyLocationData getLocationData() { return myLocationData; }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) { myLocationConfiguration = configuration; }
-    public MyLocationConfiguration getLocationConfigeration() { return myLocationConfiguration; }
 
     public void animateMapStatus(MapStatusUpdate update) { center = update.target; }
     public LatLng getCenter() { return center; }

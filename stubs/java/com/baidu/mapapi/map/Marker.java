@@ -3,8 +3,6 @@ package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class Marker {
     private final MarkerOptions options;
 
@@ -12,6 +10,5 @@ public class Marker {
         this.options = options;
     }
 
-    public LatLng getPosition() { return options.position; }
     public Bundle getExtraInfo() { return options.extraInfo; }
 }

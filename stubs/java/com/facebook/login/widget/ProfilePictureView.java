@@ -23,10 +23,6 @@ public class ProfilePictureView extends View {
         setContentDescription(profileId);
     }
 
-    public String getProfileId() {
-        return profileId;
-    }
-
     public void setCropped(boolean cropped) {
         this.cropped = cropped;
     }

@@ -68,8 +68,4 @@ public class Message {
     public Date getSentAt() {
         return sentAt;
     }
-
-    public long getPosition() {
-        return position;
-    }
 }

@@ -9,8 +9,4 @@ public class MessageOptions {
         pushNotificationMessage = text;
         return this;
     }
-
-    public String getPushNotificationMessage() {
-        return pushNotificationMessage;
-    }
 }

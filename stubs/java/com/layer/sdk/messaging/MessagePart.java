@@ -25,8 +25,4 @@ public class MessagePart {
     public InputStream getDataStream() {
         return new ByteArrayInputStream(data);
     }
-
-    public long getSize() {
-        return data.length;
-    }
 }

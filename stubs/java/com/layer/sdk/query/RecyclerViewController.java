@@ -91,8 +91,4 @@ public class RecyclerViewController<T> {
     public T getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
-
-    public int getPosition(T item) {
-        return items.indexOf(item);
-    }
 }
