@@ -81,6 +81,17 @@ public class BLEService extends Service {
     }
 
     /**
+     * 等待回调，最多timeoutMs毫秒
+     */
+    private static void await(CountDownLatch latch, long timeoutMs) {
+        try {
+            latch.await(timeoutMs, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * 连接指定地址的设备并发现其服务，成功返回true
      */
     public boolean conectBle(String address) {
@@ -90,11 +101,7 @@ public class BLEService extends Service {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         mConnectLatch = new CountDownLatch(1);
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
-        try {
-            mConnectLatch.await(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        await(mConnectLatch, CONNECT_TIMEOUT_MS);
         if (mConnected) {
             Helpful.BLE_MAC = address;
         } else {
@@ -126,11 +133,7 @@ public class BLEService extends Service {
         mWriteOk = false;
         mWriteLatch = new CountDownLatch(1);
         if (!mBluetoothGatt.writeCharacteristic(characteristic)) return false;
-        try {
-            mWriteLatch.await(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        await(mWriteLatch, WRITE_TIMEOUT_MS);
         return mWriteOk;
     }
 
@@ -143,11 +146,7 @@ public class BLEService extends Service {
         mReadResult = null;
         mReadLatch = new CountDownLatch(1);
         if (!mBluetoothGatt.readCharacteristic(characteristic)) return null;
-        try {
-            mReadLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        await(mReadLatch, timeoutMs);
         return mReadResult;
     }
 

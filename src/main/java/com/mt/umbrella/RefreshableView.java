@@ -19,7 +19,6 @@ public class RefreshableView extends LinearLayout {
 
     private static final int PULL_DISTANCE_DP = 60;
     private PullToRefreshListener mListener;
-    private int mId;
     private boolean mRefreshing;
     private float mDownY = -1;
 
@@ -33,7 +32,6 @@ public class RefreshableView extends LinearLayout {
      */
     public void setOnRefreshListener(PullToRefreshListener listener, int id) {
         mListener = listener;
-        mId = id;
     }
 
     public void finishRefreshing() {

@@ -84,8 +84,7 @@ public class MessageQueryAdapterTest {
         adapter.refresh();
         int[] types = {MessageQueryAdapter.VIEW_TYPE_TEXT, MessageQueryAdapter.VIEW_TYPE_IMAGE,
                 MessageQueryAdapter.VIEW_TYPE_TEXT, MessageQueryAdapter.VIEW_TYPE_TEXT};
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        AppTestSupport.layout(list, 4000);
         // the first row, a gap of six minutes, of exactly five, and of just over five
         int[] labels = {View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE};
         for (int i = 0; i < 4; i++) {

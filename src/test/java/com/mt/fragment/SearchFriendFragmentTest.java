@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -88,9 +87,7 @@ public class SearchFriendFragmentTest {
         assertEquals(View.GONE, home.findViewById(R.id.layout_find_friend).getVisibility());
         assertEquals(2, results.getAdapter().getItemCount());
         AppTestSupport.waitFor("the names", () -> {
-            results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            results.layout(0, 0, 480, 800);
+            AppTestSupport.layout(results, 800);
             for (int i = 0; i < results.getChildCount(); i++) {
                 if (((TextView) results.getChildAt(i).findViewById(R.id.friend_item_name)).length() == 0) return false;
             }
@@ -106,10 +103,7 @@ public class SearchFriendFragmentTest {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
 
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
+        AppTestSupport.tapNavigation((Toolbar) home.findViewById(R.id.toolbar));
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_find_friend).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
     }

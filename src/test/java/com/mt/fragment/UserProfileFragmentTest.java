@@ -132,8 +132,7 @@ public class UserProfileFragmentTest {
         }
         RecyclerView list = friends;
         AppTestSupport.waitFor("the friends", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        AppTestSupport.layout(list, 800);
         assertEquals("Jo Test", ((TextView) list.getChildAt(0).findViewById(R.id.friend_item_name)).getText().toString());
         list.getChildAt(0).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();

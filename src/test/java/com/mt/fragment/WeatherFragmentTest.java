@@ -143,12 +143,6 @@ public class WeatherFragmentTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static JSONObject record(String userId) throws Exception {
-        JSONArray results = AppTestSupport.rest("GET", "classes/UserLocationRecord?where="
-                + URLEncoder.encode(new JSONObject().put("userId", userId).toString(), "UTF-8"), null).getJSONArray("results");
-        return results.length() == 1 ? results.getJSONObject(0) : null;
-    }
-
     @Test
     public void theDeviceRowSwitchesTheLightAndRecordsTheRoute() throws Exception {
         String email = AppTestSupport.newEmail();
@@ -168,7 +162,7 @@ public class WeatherFragmentTest {
         deviceRow.performClick();
         assertArrayEquals(new byte[]{0x27, (byte) 0x99, 0x4d, 0x00, 0x0a, 0x45}, umbrella.lastCommand());
         AppTestSupport.waitFor("the record", () -> WeatherFragment.recordId != null);
-        JSONObject started = record(userId);
+        JSONObject started = AppTestSupport.record(userId);
         assertEquals(3, started.getInt("status"));
         assertEquals("Eve Test", started.getString("userName"));
         assertEquals(51.5083, started.getJSONObject("startPoint").getDouble("latitude"), 1e-6);
@@ -176,7 +170,7 @@ public class WeatherFragmentTest {
 
         AppTestSupport.waitFor("a route point", () -> {
             try {
-                return record(userId).has("routeData");
+                return AppTestSupport.record(userId).has("routeData");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -186,12 +180,12 @@ public class WeatherFragmentTest {
         assertArrayEquals(new byte[]{0x27, (byte) 0x99, 0x4d, 0x00, 0x0a, (byte) 0xA0}, umbrella.lastCommand());
         AppTestSupport.waitFor("the finished record", () -> {
             try {
-                return record(userId).getInt("status") == 1;
+                return AppTestSupport.record(userId).getInt("status") == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertNotNull(record(userId).getJSONArray("endLocation"));
+        assertNotNull(AppTestSupport.record(userId).getJSONArray("endLocation"));
         assertFalse(PubFun.umbrellahere_on_flag);
         assertEquals(Helpful.BLE_MAC, "00:11:22:33:44:66");
     }

@@ -130,6 +130,27 @@ public final class AppTestSupport {
                 new JSONObject().put("__op", "AddRelation").put("objects", new org.json.JSONArray().put(pointer))));
     }
 
+    /** The only UserLocationRecord of the user on the server, or null. */
+    public static JSONObject record(String userId) throws Exception {
+        org.json.JSONArray results = rest("GET", "classes/UserLocationRecord?where=" + java.net.URLEncoder.encode(
+                new JSONObject().put("userId", userId).toString(), "UTF-8"), null).getJSONArray("results");
+        return results.length() == 1 ? results.getJSONObject(0) : null;
+    }
+
+    /** Lays the view out at 480 px wide and the given height, as a screen of that size would. */
+    public static void layout(android.view.View view, int height) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+    }
+
+    /** A tap on the toolbar's navigation icon. */
+    public static void tapNavigation(android.support.v7.widget.Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        }
+    }
+
     /** A user registered on the server; returns its objectId. */
     public static String registerUser(String email, String password, String firstName) throws Exception {
         JSONObject user = new JSONObject().put("username", email).put("email", email).put("password", password)

@@ -90,11 +90,6 @@ public class ChatTest {
         return conversation;
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
     private static void tapSheetButton(Activity activity, String title) {
         DialogFragment sheet = (DialogFragment) ((android.support.v4.app.FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentByTag("actionSheet");
@@ -116,7 +111,7 @@ public class ChatTest {
         Conversation conversation = boWrites("hello from Bo");
         ConversationsActivity list = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.conversations_list);
-        layout(rows);
+        AppTestSupport.layout(rows, 800);
         assertEquals(1, rows.getAdapter().getItemCount());
         ViewGroup row = (ViewGroup) rows.getChildAt(0);
         assertEquals("Bo Test", ((TextView) row.getChildAt(0)).getText().toString());
@@ -174,7 +169,7 @@ public class ChatTest {
     }
 
     private static View row(RecyclerView messages, int position) {
-        layout(messages);
+        AppTestSupport.layout(messages, 800);
         return messages.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageButton;
 
 import com.mt.fragment.ColorFragment;
 import com.mt.fragment.FindFriendFragment;
@@ -36,11 +34,7 @@ public class HomeActivityTest {
     }
 
     private static void tapMenuIcon(HomeActivity home) {
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton) child.performClick();
-        }
+        AppTestSupport.tapNavigation((Toolbar) home.findViewById(R.id.toolbar));
         settle(home);
     }
 

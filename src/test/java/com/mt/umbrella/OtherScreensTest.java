@@ -53,11 +53,6 @@ public class OtherScreensTest {
         AppTestSupport.resetProcessState();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
     @Test
     public void findNearbyMarksOtherUsersWaitingNearbyAndATapShowsThem() throws Exception {
         AppTestSupport.clearRecords();
@@ -106,7 +101,7 @@ public class OtherScreensTest {
         Phone.bindBleService();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView rows = (ListView) settings.findViewById(R.id.settingItemsListView);
-        layout(rows);
+        AppTestSupport.layout(rows, 1600);
         assertEquals(9, rows.getAdapter().getCount());
         String[] headers = {"General", "Social", "Umbrella Here"};
         int[] headerRows = {0, 4, 6};

@@ -111,12 +111,6 @@ public class WeatherActivityTest {
         assertEquals(SearchCityActivity.class.getName(), shadowOf(weather).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static JSONObject record(String userId) throws Exception {
-        JSONArray results = AppTestSupport.rest("GET", "classes/UserLocationRecord?where="
-                + URLEncoder.encode(new JSONObject().put("userId", userId).toString(), "UTF-8"), null).getJSONArray("results");
-        return results.length() == 1 ? results.getJSONObject(0) : null;
-    }
-
     @Test
     public void theDeviceRowSwitchesTheLightAndUploadsTheRouteForTheProfile() throws Exception {
         String profileId = "fb-" + UUID.randomUUID();
@@ -136,7 +130,7 @@ public class WeatherActivityTest {
         deviceRow.performClick();
         assertArrayEquals(new byte[]{(byte) 0xAD, 0x35, (byte) 0x82, 0x00, 0x0A, 0x45}, umbrella.lastCommand());
         AppTestSupport.waitFor("the record", () -> WeatherActivity.recordId != null);
-        JSONObject started = record(profileId);
+        JSONObject started = AppTestSupport.record(profileId);
         assertEquals(3, started.getInt("status"));
         assertEquals("Ola Test", started.getString("userName"));
 
@@ -144,11 +138,11 @@ public class WeatherActivityTest {
         assertArrayEquals(new byte[]{(byte) 0xAD, 0x35, (byte) 0x82, 0x00, 0x0A, (byte) 0xA0}, umbrella.lastCommand());
         AppTestSupport.waitFor("the finished record", () -> {
             try {
-                return record(profileId).getInt("status") == 1;
+                return AppTestSupport.record(profileId).getInt("status") == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(record(profileId).has("endLocation"));
+        assertTrue(AppTestSupport.record(profileId).has("endLocation"));
     }
 }
