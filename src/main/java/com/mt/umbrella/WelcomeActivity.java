@@ -108,7 +108,9 @@ public class WelcomeActivity extends BaseAppActivity implements View.OnClickList
 
     private void authenticateLayer() {
         LayerImpl.setContext(this);
-        LayerImpl.authenticateUser();
+        // 退出登录会断开Layer连接，未连接时先连接，连接成功后在onLayerConnected中认证
+        if (LayerImpl.isConnected()) LayerImpl.authenticateUser();
+        else LayerImpl.connectClient();
     }
 
     @Override
@@ -126,6 +128,7 @@ public class WelcomeActivity extends BaseAppActivity implements View.OnClickList
 
     @Override
     public void onLayerConnected() {
+        LayerImpl.authenticateUser();
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,26 @@ public class WelcomeActivityTest {
         HomeActivity home = followToHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content)
                 instanceof com.mt.fragment.WeatherFragment);
+    }
+
+    @Test
+    public void signingInAgainAfterLoggingOutOpensHome() throws Exception {
+        String email = AppTestSupport.newEmail();
+        AppTestSupport.registerUser(email, "secret3", "Cy");
+        type(email, "secret3");
+        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        HomeActivity home = followToHome();
+        home.findViewById(R.id.drawer_profile).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.user_profile_btn_logout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ParseUser.getCurrentUser());
+
+        welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        type(email, "secret3");
+        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        followToHome();
+        assertEquals(email, ParseUser.getCurrentUser().getUsername());
     }
 
     @Test
