@@ -2,6 +2,7 @@
 // GET /data/2.5/forecast/daily?q=CITY or ?lat=..&lon=.. (the nearest city), optional units=metric
 // (Celsius; otherwise kelvin) and cnt (days, at most 7). Forecasts come from weather.csv
 // (a city id, then seven days of weather id/min/max in Celsius); an unknown city gives 404.
+// A reply holds only what the app reads: the city's name and each day's temperatures and weather.
 const fs = require('fs');
 const http = require('http');
 const path = require('path');
@@ -24,22 +25,14 @@ function describe(id) {
 
 function forecast(city, metric, count) {
   const unit = (c) => Math.round((metric ? c : c + 273.15) * 100) / 100;
-  const start = new Date();
-  start.setUTCHours(12, 0, 0, 0);
-  const list = forecasts.get(city.id).slice(0, count).map(([id, min, max], i) => {
+  const list = forecasts.get(city.id).slice(0, count).map(([id, min, max]) => {
     const day = (min + max) / 2 + (max - min) / 4;
     return {
-      dt: Math.floor(start.getTime() / 1000) + i * 86400,
-      temp: { day: unit(day), min: unit(min), max: unit(max), night: unit(min), eve: unit(day), morn: unit(min) },
-      weather: [{ id, main: describe(id), description: describe(id).toLowerCase(), icon: '01d' }],
+      temp: { day: unit(day), min: unit(min), max: unit(max) },
+      weather: [{ id, main: describe(id) }],
     };
   });
-  return {
-    cod: '200',
-    city: { id: city.id, name: city.name, coord: { lat: city.lat, lon: city.lon }, country: city.country },
-    cnt: list.length,
-    list,
-  };
+  return { city: { name: city.name }, list };
 }
 
 function handle(req, res) {

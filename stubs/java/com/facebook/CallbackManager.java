@@ -1,5 +1,5 @@
 // Stand-in for the sign-in service SDK (a sign-in service is not rebuilt here).
-// Carries sign-in results to the callback registered with LoginManager.
+// LoginManager hands sign-in results to its callback itself; this only takes activity results.
 package com.facebook;
 
 import android.content.Intent;

@@ -17,9 +17,7 @@ public class Profile {
     }
 
     public static synchronized void setCurrentProfile(Profile profile) {
-        Profile old = currentProfile;
         currentProfile = profile;
-        ProfileTracker.notifyChange(old, profile);
     }
 
     public String getId() {

@@ -7,7 +7,6 @@ public class BDLocation {
     public static final int TypeCriteriaException = 62;
     public static final int TypeNetWorkException = 63;
     public static final int TypeNetWorkLocation = 161;
-    public static final int TypeServerError = 167;
 
     private int locType = TypeCriteriaException;
     private double latitude;

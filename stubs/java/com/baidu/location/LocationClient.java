@@ -72,7 +72,7 @@ public class LocationClient {
                 fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 type = BDLocation.TypeGpsLocation;
             }
-            if (fix == null && option.locationMode != LocationClientOption.LocationMode.Device_Sensors) {
+            if (fix == null) {
                 fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 type = BDLocation.TypeNetWorkLocation;
             }

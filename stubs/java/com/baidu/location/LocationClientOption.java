@@ -2,15 +2,14 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    public enum LocationMode { Hight_Accuracy, Battery_Saving }
 
     LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
     boolean isNeedAddress;
 
     public void setLocationMode(LocationMode mode) { locationMode = mode; }
-    public void setCoorType(String coorType) { this.coorType = coorType; }
+    public void setCoorType(String coorType) { }
     /** Milliseconds between fixes; below 1000 means one fix only. */
     public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
     public void setIsNeedAddress(boolean isNeedAddress) { this.isNeedAddress = isNeedAddress; }

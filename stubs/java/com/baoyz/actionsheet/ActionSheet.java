@@ -1,6 +1,6 @@
 // Stand-in for an action sheet control that no registry serves: a dialog fragment with one button
-// per other title and a cancel button. A tap on an other button calls onOtherButtonClick with its
-// index, then onDismiss(false); cancel (or a touch outside, when allowed) calls onDismiss(true).
+// per other title and a cancel button. A tap on an other button calls onDismiss(false), then
+// onOtherButtonClick with its index; cancel (or a touch outside, when allowed) calls onDismiss(true).
 package com.baoyz.actionsheet;
 
 import android.app.Dialog;

@@ -1,17 +1,13 @@
 // Stand-in for the sign-in service SDK (a sign-in service is not rebuilt here).
-// App activation events have nowhere to go here; they are counted only.
+// App activation events have nowhere to go here.
 package com.facebook.appevents;
 
 import android.content.Context;
 
 public class AppEventsLogger {
-    private static int activeCount;
-
-    public static synchronized void activateApp(Context context) {
-        activeCount++;
+    public static void activateApp(Context context) {
     }
 
-    public static synchronized void deactivateApp(Context context) {
-        if (activeCount > 0) activeCount--;
+    public static void deactivateApp(Context context) {
     }
 }

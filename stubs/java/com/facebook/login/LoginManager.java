@@ -1,10 +1,9 @@
 // Stand-in for the sign-in service SDK (a sign-in service is not rebuilt here).
 // Signing in takes the profile from the settings facebook.profile.id and facebook.profile.name
 // (system properties); with no id set it is refused (FacebookAuthorizationException). The result
-// reaches the callback registered through the CallbackManager, on the main looper.
+// goes straight to the callback registered here, on the main looper.
 package com.facebook.login;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ public class LoginManager {
     public static final String PROFILE_ID = "facebook.profile.id";
     public static final String PROFILE_NAME = "facebook.profile.name";
     private static LoginManager instance;
-    private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
 
     public static synchronized LoginManager getInstance() {
@@ -26,11 +24,10 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        this.callbackManager = callbackManager;
         this.callback = callback;
     }
 
-    public void logIn(Activity activity) {
+    public void logIn() {
         final FacebookCallback<LoginResult> target = callback;
         final String id = System.getProperty(PROFILE_ID);
         final String name = System.getProperty(PROFILE_NAME, id);
@@ -41,9 +38,8 @@ public class LoginManager {
                     if (target != null) target.onError(new FacebookAuthorizationException("sign-in refused: no profile set"));
                     return;
                 }
-                Profile profile = new Profile(id, name);
-                Profile.setCurrentProfile(profile);
-                if (target != null) target.onSuccess(new LoginResult(profile));
+                Profile.setCurrentProfile(new Profile(id, name));
+                if (target != null) target.onSuccess(new LoginResult());
             }
         });
     }

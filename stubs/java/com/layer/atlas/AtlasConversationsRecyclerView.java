@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso;
 
 public class AtlasConversationsRecyclerView extends RecyclerView {
     private AtlasConversationsAdapter adapter;
-    private long initialHistoricMessagesToFetch;
 
     public AtlasConversationsRecyclerView(Context context) {
         super(context);
@@ -35,7 +34,6 @@ public class AtlasConversationsRecyclerView extends RecyclerView {
     }
 
     public AtlasConversationsRecyclerView setInitialHistoricMessagesToFetch(long count) {
-        initialHistoricMessagesToFetch = count;
         return this;
     }
 

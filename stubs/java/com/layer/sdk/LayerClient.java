@@ -33,19 +33,14 @@ import java.util.List;
 import java.util.UUID;
 
 public class LayerClient {
-    public enum DeletionMode { ALL_PARTICIPANTS, LOCAL }
+    public enum DeletionMode { ALL_PARTICIPANTS }
 
     public static class Options {
-        boolean broadcastPushInForeground;
-        String gcmSenderId;
-
         public Options broadcastPushInForeground(boolean broadcast) {
-            broadcastPushInForeground = broadcast;
             return this;
         }
 
         public Options googleCloudMessagingSenderId(String senderId) {
-            gcmSenderId = senderId;
             return this;
         }
     }
@@ -56,7 +51,6 @@ public class LayerClient {
     private static final List<WeakReference<RecyclerViewController<?>>> controllers =
             new ArrayList<WeakReference<RecyclerViewController<?>>>();
 
-    private final String appId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LayerConnectionListener> connectionListeners = new ArrayList<LayerConnectionListener>();
     private final List<LayerAuthenticationListener> authenticationListeners = new ArrayList<LayerAuthenticationListener>();
@@ -64,12 +58,8 @@ public class LayerClient {
     private volatile String userId;
     private String nonce;
 
-    private LayerClient(String appId) {
-        this.appId = appId;
-    }
-
     public static LayerClient newInstance(Context context, String appId, Options options) {
-        return new LayerClient(appId);
+        return new LayerClient();
     }
 
     public void registerConnectionListener(LayerConnectionListener listener) {

@@ -13,7 +13,6 @@ import com.layer.sdk.query.RecyclerViewController;
 public abstract class QueryAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
         implements RecyclerViewController.Callback {
 
-    protected final LayerClient mLayerClient;
     protected final RecyclerViewController<T> mQueryController;
     private final Callback mCallback;
 
@@ -22,7 +21,6 @@ public abstract class QueryAdapter<T, VH extends RecyclerView.ViewHolder> extend
     }
 
     public QueryAdapter(LayerClient client, Query<T> query, Callback callback) {
-        mLayerClient = client;
         mQueryController = client.newRecyclerViewController(query, null, this);
         mCallback = callback;
     }

@@ -13,7 +13,6 @@ import com.mt.view.RotateLoadingDialog;
  */
 public class BaseAppActivity extends AppCompatActivity {
 
-    protected Toolbar toolbar;
     protected TextView toolbarTitle;
     private RotateLoadingDialog mProgressDialog;
 
@@ -21,8 +20,7 @@ public class BaseAppActivity extends AppCompatActivity {
      * 布局需包含toolbar与toolbar_title，标题显示在toolbar_title中
      */
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
     }

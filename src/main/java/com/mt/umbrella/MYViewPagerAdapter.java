@@ -12,35 +12,35 @@ import java.util.List;
  */
 public class MYViewPagerAdapter extends PagerAdapter {
 
-    private List<View> mViews = new ArrayList<View>();
+	private List<View> mViews = new ArrayList<View>();
 
-    public void setViews(List<View> views) {
-        mViews = views;
-        notifyDataSetChanged();
-    }
+	public void setViews(List<View> views) {
+		mViews = views;
+		notifyDataSetChanged();
+	}
 
-    @Override
-    public int getCount() {
-        return mViews.size();
-    }
+	@Override
+	public int getCount() {
+		return mViews.size();
+	}
 
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
 
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = mViews.get(position);
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        container.addView(view);
-        return view;
-    }
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mViews.get(position);
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		container.addView(view);
+		return view;
+	}
 
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }

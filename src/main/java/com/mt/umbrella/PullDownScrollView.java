@@ -11,47 +11,47 @@ import android.widget.ScrollView;
  */
 public class PullDownScrollView extends ScrollView {
 
-    public interface RefreshListener {
-        void onRefresh(PullDownScrollView view);
-    }
+	public interface RefreshListener {
+		void onRefresh(PullDownScrollView view);
+	}
 
-    private static final int PULL_DISTANCE_DP = 60;
-    private RefreshListener mRefreshListener;
-    private boolean mRefreshing;
-    private float mDownY = -1;
+	private static final int PULL_DISTANCE_DP = 60;
+	private RefreshListener mRefreshListener;
+	private boolean mRefreshing;
+	private float mDownY = -1;
 
-    public PullDownScrollView(Context context) {
-        super(context);
-    }
+	public PullDownScrollView(Context context) {
+		super(context);
+	}
 
-    public PullDownScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public PullDownScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setRefreshListener(RefreshListener listener) {
-        mRefreshListener = listener;
-    }
+	public void setRefreshListener(RefreshListener listener) {
+		mRefreshListener = listener;
+	}
 
-    public void finishRefresh() {
-        mRefreshing = false;
-    }
+	public void finishRefresh() {
+		mRefreshing = false;
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = getScrollY() == 0 ? ev.getY() : -1;
-                break;
-            case MotionEvent.ACTION_UP:
-                float pulled = mDownY < 0 ? 0 : ev.getY() - mDownY;
-                mDownY = -1;
-                if (getScrollY() == 0 && pulled >= PULL_DISTANCE_DP * getResources().getDisplayMetrics().density
-                        && !mRefreshing && mRefreshListener != null) {
-                    mRefreshing = true;
-                    mRefreshListener.onRefresh(this);
-                }
-                break;
-        }
-        return super.onTouchEvent(ev);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownY = getScrollY() == 0 ? ev.getY() : -1;
+				break;
+			case MotionEvent.ACTION_UP:
+				float pulled = mDownY < 0 ? 0 : ev.getY() - mDownY;
+				mDownY = -1;
+				if (getScrollY() == 0 && pulled >= PULL_DISTANCE_DP * getResources().getDisplayMetrics().density
+						&& !mRefreshing && mRefreshListener != null) {
+					mRefreshing = true;
+					mRefreshListener.onRefresh(this);
+				}
+				break;
+		}
+		return super.onTouchEvent(ev);
+	}
 }

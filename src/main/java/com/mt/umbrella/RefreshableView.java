@@ -13,55 +13,55 @@ import android.widget.LinearLayout;
  */
 public class RefreshableView extends LinearLayout {
 
-    public interface PullToRefreshListener {
-        void onRefresh();
-    }
+	public interface PullToRefreshListener {
+		void onRefresh();
+	}
 
-    private static final int PULL_DISTANCE_DP = 60;
-    private PullToRefreshListener mListener;
-    private boolean mRefreshing;
-    private float mDownY = -1;
+	private static final int PULL_DISTANCE_DP = 60;
+	private PullToRefreshListener mListener;
+	private boolean mRefreshing;
+	private float mDownY = -1;
 
-    public RefreshableView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-    }
+	public RefreshableView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
 
-    /**
-     * id区分不同页面的刷新
-     */
-    public void setOnRefreshListener(PullToRefreshListener listener, int id) {
-        mListener = listener;
-    }
+	/**
+	 * id是调用方页面的编号，本视图不使用
+	 */
+	public void setOnRefreshListener(PullToRefreshListener listener, int id) {
+		mListener = listener;
+	}
 
-    public void finishRefreshing() {
-        mRefreshing = false;
-    }
+	public void finishRefreshing() {
+		mRefreshing = false;
+	}
 
-    private boolean listAtTop() {
-        View list = getChildCount() > 0 ? getChildAt(0) : null;
-        if (!(list instanceof AbsListView)) return true;
-        AbsListView absList = (AbsListView) list;
-        return absList.getChildCount() == 0
-                || (absList.getFirstVisiblePosition() == 0 && absList.getChildAt(0).getTop() >= absList.getPaddingTop());
-    }
+	private boolean listAtTop() {
+		View list = getChildCount() > 0 ? getChildAt(0) : null;
+		if (!(list instanceof AbsListView)) return true;
+		AbsListView absList = (AbsListView) list;
+		return absList.getChildCount() == 0
+				|| (absList.getFirstVisiblePosition() == 0 && absList.getChildAt(0).getTop() >= absList.getPaddingTop());
+	}
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = listAtTop() ? ev.getY() : -1;
-                break;
-            case MotionEvent.ACTION_UP:
-                float pulled = mDownY < 0 ? 0 : ev.getY() - mDownY;
-                mDownY = -1;
-                if (pulled >= PULL_DISTANCE_DP * getResources().getDisplayMetrics().density
-                        && !mRefreshing && mListener != null) {
-                    mRefreshing = true;
-                    mListener.onRefresh();
-                }
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
-    }
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownY = listAtTop() ? ev.getY() : -1;
+				break;
+			case MotionEvent.ACTION_UP:
+				float pulled = mDownY < 0 ? 0 : ev.getY() - mDownY;
+				mDownY = -1;
+				if (pulled >= PULL_DISTANCE_DP * getResources().getDisplayMetrics().density
+						&& !mRefreshing && mListener != null) {
+					mRefreshing = true;
+					mListener.onRefresh();
+				}
+				break;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the map SDK (a renderer): it keeps what the code sets and draws nothing real.
-// It keeps the overlays (markers), the location data and configuration and the map's centre, and
-// a tap on a marker (clickMarker) reaches the OnMarkerClickListener.
+// It keeps the overlays (markers) and the map's centre, and a tap on a marker (clickMarker)
+// reaches the OnMarkerClickListener.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -16,9 +16,6 @@ public class BaiduMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private OnMarkerClickListener markerClickListener;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private LatLng center;
 
     public Marker addOverlay(MarkerOptions options) {
@@ -36,11 +33,11 @@ public class BaiduMap {
         return markerClickListener != null && markers.contains(marker) && markerClickListener.onMarkerClick(marker);
     }
 
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+    public void setMyLocationEnabled(boolean enabled) { }
 
-    public void setMyLocationData(MyLocationData data) { if (myLocationEnabled) myLocationData = data; }
+    public void setMyLocationData(MyLocationData data) { }
 
-    public void setMyLocationConfigeration(MyLocationConfiguration configuration) { myLocationConfiguration = configuration; }
+    public void setMyLocationConfigeration(MyLocationConfiguration configuration) { }
 
     public void animateMapStatus(MapStatusUpdate update) { center = update.target; }
     public LatLng getCenter() { return center; }

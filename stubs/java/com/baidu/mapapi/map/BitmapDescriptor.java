@@ -1,10 +1,5 @@
-// Stand-in for the map SDK (a renderer): it keeps what the code sets and draws nothing real.
+// Stand-in for the map SDK (a renderer): it draws nothing, so an icon holds nothing.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

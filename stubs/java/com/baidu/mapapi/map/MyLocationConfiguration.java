@@ -1,16 +1,9 @@
-// Stand-in for the map SDK (a renderer): it keeps what the code sets and draws nothing real.
+// Stand-in for the map SDK (a renderer): it draws nothing, so it keeps none of this.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
-    public enum LocationMode { NORMAL, FOLLOWING, COMPASS }
-
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
+    public enum LocationMode { NORMAL }
 
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,29 +1,12 @@
-// Stand-in for the map SDK (a renderer): it keeps what the code sets and draws nothing real.
+// Stand-in for the map SDK (a renderer): it draws nothing, so it keeps none of this.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
-
-    MyLocationData(Builder builder) {
-        latitude = builder.latitude;
-        longitude = builder.longitude;
-        accuracy = builder.accuracy;
-        direction = builder.direction;
-    }
-
     public static class Builder {
-        double latitude;
-        double longitude;
-        float accuracy;
-        float direction;
-
-        public Builder latitude(double latitude) { this.latitude = latitude; return this; }
-        public Builder longitude(double longitude) { this.longitude = longitude; return this; }
-        public Builder accuracy(float accuracy) { this.accuracy = accuracy; return this; }
-        public Builder direction(float direction) { this.direction = direction; return this; }
-        public MyLocationData build() { return new MyLocationData(this); }
+        public Builder latitude(double latitude) { return this; }
+        public Builder longitude(double longitude) { return this; }
+        public Builder accuracy(float accuracy) { return this; }
+        public Builder direction(float direction) { return this; }
+        public MyLocationData build() { return new MyLocationData(); }
     }
 }

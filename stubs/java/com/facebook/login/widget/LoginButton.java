@@ -3,9 +3,7 @@
 // still calls the click listener that the activity sets.
 package com.facebook.login.widget;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +28,7 @@ public class LoginButton extends Button {
                 if (Profile.getCurrentProfile() != null) {
                     LoginManager.getInstance().logOut();
                 } else {
-                    LoginManager.getInstance().logIn(activity());
+                    LoginManager.getInstance().logIn();
                 }
                 showState();
             }
@@ -44,13 +42,5 @@ public class LoginButton extends Button {
 
     private void showState() {
         setText(Profile.getCurrentProfile() != null ? "Log out" : "Log in");
-    }
-
-    private Activity activity() {
-        Context context = getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : null;
     }
 }

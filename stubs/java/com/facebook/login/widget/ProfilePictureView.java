@@ -1,5 +1,5 @@
 // Stand-in for the sign-in service SDK (a sign-in service is not rebuilt here).
-// Holds the profile id whose picture it stands for; it fetches no picture.
+// Shows the profile id whose picture it stands for as its content description; it fetches no picture.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class ProfilePictureView extends View {
-    private String profileId;
-    private boolean cropped;
 
     public ProfilePictureView(Context context) {
         super(context);
@@ -19,11 +17,9 @@ public class ProfilePictureView extends View {
     }
 
     public void setProfileId(String profileId) {
-        this.profileId = profileId;
         setContentDescription(profileId);
     }
 
     public void setCropped(boolean cropped) {
-        this.cropped = cropped;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the sliding menu library (no registry serves it), built on the support DrawerLayout.
-// The settings of the menu behind the content: which side, its shadow, how much of the content
-// stays visible when it is open (behind offset), the dimming and where a swipe may open it.
+// The settings of the menu behind the content: its side (the left), its shadow, how much of the content
+// stays visible when it is open (behind offset) and the dimming; a swipe may open it.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.graphics.Color;
@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 
 public class SlidingMenu {
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private final DrawerLayout drawer;
     private final View menu;
@@ -26,7 +23,7 @@ public class SlidingMenu {
 
     public void setMode(int mode) {
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) menu.getLayoutParams();
-        params.gravity = mode == RIGHT ? GravityCompat.END : GravityCompat.START;
+        params.gravity = GravityCompat.START;
         menu.setLayoutParams(params);
     }
 
@@ -45,10 +42,9 @@ public class SlidingMenu {
         drawer.setScrimColor(Color.argb(Math.round(Math.max(0f, Math.min(1f, degree)) * 255), 0, 0, 0));
     }
 
-    /** TOUCHMODE_NONE: only showMenu opens it; otherwise a swipe may open it too. */
+    /** In every mode that the app sets, a swipe may open the menu. */
     public void setTouchModeAbove(int mode) {
-        drawer.setDrawerLockMode(mode == TOUCHMODE_NONE ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-                : DrawerLayout.LOCK_MODE_UNLOCKED, menu);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, menu);
     }
 
     public boolean isMenuShowing() {

@@ -16,29 +16,26 @@ import java.util.UUID;
 
 public class Message {
     public enum Property implements Queryable {
-        CONVERSATION, POSITION, SENT_AT;
+        CONVERSATION, POSITION;
 
         @Override
         public Object valueOf(Object item) {
             Message message = (Message) item;
             switch (this) {
                 case CONVERSATION: return message.conversation;
-                case POSITION: return message.position;
-                default: return message.sentAt;
+                default: return message.position;
             }
         }
     }
 
     private final Uri id = Uri.parse("layer:///messages/" + UUID.randomUUID());
     private final List<MessagePart> parts;
-    private final MessageOptions options;
     private Conversation conversation;
     private Actor sender;
     private Date sentAt;
     private long position;
 
     public Message(MessageOptions options, List<MessagePart> parts) {
-        this.options = options;
         this.parts = Collections.unmodifiableList(new ArrayList<MessagePart>(parts));
     }
 

@@ -3,10 +3,7 @@
 package com.layer.sdk.messaging;
 
 public class MessageOptions {
-    private String pushNotificationMessage;
-
     public MessageOptions pushNotificationMessage(String text) {
-        pushNotificationMessage = text;
         return this;
     }
 }

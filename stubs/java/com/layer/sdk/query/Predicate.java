@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 public class Predicate {
-    public enum Operator { EQUAL_TO, NOT_EQUAL_TO, IN }
+    public enum Operator { EQUAL_TO, IN }
 
     private final Queryable property;
     private final Operator operator;
@@ -26,8 +26,6 @@ public class Predicate {
         switch (operator) {
             case EQUAL_TO:
                 return actual == null ? value == null : actual.equals(value);
-            case NOT_EQUAL_TO:
-                return actual == null ? value != null : !actual.equals(value);
             default:
                 Collection<?> wanted = value instanceof Collection ? (Collection<?>) value
                         : value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);

@@ -7,7 +7,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -40,13 +39,6 @@ public class SlidingFragmentActivity extends AppCompatActivity {
         ensureDrawer();
         content.removeAllViews();
         getLayoutInflater().inflate(layoutResID, content, true);
-    }
-
-    @Override
-    public void setContentView(View view) {
-        ensureDrawer();
-        content.removeAllViews();
-        content.addView(view);
     }
 
     public void setBehindContentView(int layoutResID) {
