@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
  * the activities the app starts, then prints the screen's visible texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneGeocoder.class)
+@Config(shadows = PhoneGeocoder.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneHost {
 
