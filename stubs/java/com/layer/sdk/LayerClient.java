@@ -241,7 +241,7 @@ public class LayerClient {
     }
 
     /** Called by Conversation.send. */
-    public void stored(Conversation conversation, Message message) {
+    public void stored(Message message) {
         synchronized (LayerClient.class) {
             messages.add(message);
         }

@@ -21,7 +21,6 @@ import com.mt.umbrella.Phone;
 import com.mt.umbrella.R;
 import com.mt.umbrella.UserProfileActivity;
 import com.mt.view.DateWheelPicker;
-import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +40,7 @@ public class SearchFriendFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        String email = AppTestSupport.newEmail();
-        AppTestSupport.registerUser(email, "secret7", "Fay");
-        ParseUser.logIn(email, "secret7");
+        AppTestSupport.signInNewUser("Fay");
         Phone.bindBleService();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.drawer_find_friend).performClick();

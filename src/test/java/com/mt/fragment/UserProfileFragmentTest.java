@@ -66,16 +66,9 @@ public class UserProfileFragmentTest {
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.refreshable_view)).isRefreshing());
     }
 
-    private static String signIn(String firstName) throws Exception {
-        String email = AppTestSupport.newEmail();
-        String id = AppTestSupport.registerUser(email, "secret8", firstName);
-        ParseUser.logIn(email, "secret8");
-        return id;
-    }
-
     @Test
     public void theSignedInUsersPageShowsTheTotalsAndLogOutEndsBothSessions() throws Exception {
-        String id = signIn("Gil");
+        String id = AppTestSupport.signInNewUser("Gil");
         shareRoutes(id, "Gil Test");
         Phone.bindBleService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -105,7 +98,7 @@ public class UserProfileFragmentTest {
     public void anotherUsersPageShowsThatUsersTotals() throws Exception {
         String other = AppTestSupport.registerUser(AppTestSupport.newEmail(), "pw", "Hal");
         shareRoutes(other, "Hal Test");
-        signIn("Ivy");
+        AppTestSupport.signInNewUser("Ivy");
         Phone.bindBleService();
         Intent intent = new Intent().putExtra("userId", other);
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
@@ -118,7 +111,7 @@ public class UserProfileFragmentTest {
     @Test
     public void theFriendsTabListsTheUsersFriendsAndATapOpensTheProfile() throws Exception {
         String friend = AppTestSupport.registerUser(AppTestSupport.newEmail(), "pw", "Jo");
-        AppTestSupport.addFriend(signIn("Kim"), friend);
+        AppTestSupport.addFriend(AppTestSupport.signInNewUser("Kim"), friend);
         Phone.bindBleService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.drawer_find_friend).performClick();
@@ -143,7 +136,7 @@ public class UserProfileFragmentTest {
     @Test
     public void aSecondFriendRequestIsRefusedAndNothingIsSaved() throws Exception {
         String to = AppTestSupport.registerUser(AppTestSupport.newEmail(), "pw", "Lu");
-        signIn("Mo");
+        AppTestSupport.signInNewUser("Mo");
         Phone.bindBleService();
         UmbrellaUser me = (UmbrellaUser) ParseUser.getCurrentUser();
         UmbrellaUser target = UmbrellaUser.createWithoutData(UmbrellaUser.class, to);

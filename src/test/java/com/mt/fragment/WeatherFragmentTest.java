@@ -22,7 +22,6 @@ import com.mt.umbrella.Phone;
 import com.mt.umbrella.PhoneGeocoder;
 import com.mt.umbrella.R;
 import com.mt.view.WeatherView;
-import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,10 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
@@ -51,20 +47,13 @@ public class WeatherFragmentTest {
         AppTestSupport.resetProcessState();
     }
 
-    private static JSONArray forecast(String city) throws Exception {
-        URL url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?units=metric&q=" + URLEncoder.encode(city, "UTF-8"));
-        try (Scanner in = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next()).getJSONArray("list");
-        }
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The page shows the service's forecast for the city: today and the next four days. */
     private static void assertShowsForecast(WeatherView page, String city) throws Exception {
-        JSONArray days = forecast(city);
+        JSONArray days = AppTestSupport.forecast(city, true);
         JSONObject today = days.getJSONObject(0);
         assertEquals(today.getJSONArray("weather").getJSONObject(0).getString("main"), text(page, R.id.weather_txt));
         assertEquals(Math.round(today.getJSONObject("temp").getDouble("day")) + "°", text(page, R.id.temp_txt));
@@ -145,9 +134,7 @@ public class WeatherFragmentTest {
 
     @Test
     public void theDeviceRowSwitchesTheLightAndRecordsTheRoute() throws Exception {
-        String email = AppTestSupport.newEmail();
-        AppTestSupport.registerUser(email, "secret5", "Eve");
-        String userId = ParseUser.logIn(email, "secret5").getObjectId();
+        String userId = AppTestSupport.signInNewUser("Eve");
         Phone.Umbrella umbrella = Phone.offerUmbrella("Umbrella", "00:11:22:33:44:66", -60, 80);
         BLEService service = Phone.bindBleService();
         service.conectBle("00:11:22:33:44:66");

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.mt.helpful.CityInstance;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -13,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.UUID;
@@ -92,8 +94,8 @@ public final class AppTestSupport {
     public static String createRecord(String userId, String userName, int status, double[] start, double[] end) throws Exception {
         JSONObject record = new JSONObject().put("userId", userId).put("userName", userName).put("status", status)
                 .put("startPoint", point(start[0], start[1]))
-                .put("startLocation", new org.json.JSONArray().put(point(start[0], start[1])));
-        if (end != null) record.put("endLocation", new org.json.JSONArray().put(point(end[0], end[1])));
+                .put("startLocation", new JSONArray().put(point(start[0], start[1])));
+        if (end != null) record.put("endLocation", new JSONArray().put(point(end[0], end[1])));
         return rest("POST", "classes/UserLocationRecord", record).getString("objectId");
     }
 
@@ -127,12 +129,12 @@ public final class AppTestSupport {
     public static void addFriend(String userId, String friendId) throws Exception {
         JSONObject pointer = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", friendId);
         rest("PUT", "users/" + userId, new JSONObject().put("friends",
-                new JSONObject().put("__op", "AddRelation").put("objects", new org.json.JSONArray().put(pointer))));
+                new JSONObject().put("__op", "AddRelation").put("objects", new JSONArray().put(pointer))));
     }
 
     /** The only UserLocationRecord of the user on the server, or null. */
     public static JSONObject record(String userId) throws Exception {
-        org.json.JSONArray results = rest("GET", "classes/UserLocationRecord?where=" + java.net.URLEncoder.encode(
+        JSONArray results = rest("GET", "classes/UserLocationRecord?where=" + URLEncoder.encode(
                 new JSONObject().put("userId", userId).toString(), "UTF-8"), null).getJSONArray("results");
         return results.length() == 1 ? results.getJSONObject(0) : null;
     }
@@ -151,10 +153,27 @@ public final class AppTestSupport {
         }
     }
 
+    /** The weather service's daily forecast for the city, in Celsius when metric, else kelvin. */
+    public static JSONArray forecast(String city, boolean metric) throws Exception {
+        URL url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?" + (metric ? "units=metric&" : "")
+                + "q=" + URLEncoder.encode(city, "UTF-8"));
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getJSONArray("list");
+        }
+    }
+
     /** A user registered on the server; returns its objectId. */
     public static String registerUser(String email, String password, String firstName) throws Exception {
         JSONObject user = new JSONObject().put("username", email).put("email", email).put("password", password)
                 .put("firstName", firstName).put("lastName", "Test");
         return rest("POST", "users", user).getString("objectId");
+    }
+
+    /** A new user, registered on the server and signed in on this phone; returns its objectId. */
+    public static String signInNewUser(String firstName) throws Exception {
+        String email = newEmail();
+        String id = registerUser(email, "secret", firstName);
+        com.parse.ParseUser.logIn(email, "secret");
+        return id;
     }
 }

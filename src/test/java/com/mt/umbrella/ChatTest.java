@@ -29,7 +29,6 @@ import com.layer.sdk.messaging.Message;
 import com.mt.adapters.MessageQueryAdapter;
 import com.mt.helpful.Helpful;
 import com.mt.layer.LayerImpl;
-import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +56,8 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         bo = AppTestSupport.registerUser(AppTestSupport.newEmail(), "pw", "Bo");
-        String email = AppTestSupport.newEmail();
-        me = AppTestSupport.registerUser(email, "secret9", "Me");
+        me = AppTestSupport.signInNewUser("Me");
         AppTestSupport.addFriend(me, bo);
-        ParseUser.logIn(email, "secret9");
         Phone.bindBleService();
         LayerImpl.authenticateUser();
         AppTestSupport.waitFor("my chat session", () -> me.equals(LayerImpl.getLayerClient().getAuthenticatedUserId()));

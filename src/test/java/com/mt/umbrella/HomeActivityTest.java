@@ -12,7 +12,6 @@ import com.mt.fragment.FindFriendFragment;
 import com.mt.fragment.SettingFragment;
 import com.mt.fragment.UserProfileFragment;
 import com.mt.fragment.WeatherFragment;
-import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,9 +58,7 @@ public class HomeActivityTest {
 
     @Test
     public void theMenuIconOpensTheDrawerAndEachEntryShowsItsPage() throws Exception {
-        String email = AppTestSupport.newEmail();
-        AppTestSupport.registerUser(email, "secret4", "Di");
-        ParseUser.logIn(email, "secret4");
+        AppTestSupport.signInNewUser("Di");
         Phone.bindBleService();
         Phone.giveLocation(48.8667, 2.3333, "Paris");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

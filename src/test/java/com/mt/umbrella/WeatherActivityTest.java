@@ -28,10 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +47,6 @@ public class WeatherActivityTest {
         AppTestSupport.resetProcessState();
     }
 
-    private static JSONArray kelvinForecast(String city) throws Exception {
-        URL url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?q=" + URLEncoder.encode(city, "UTF-8"));
-        try (Scanner in = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next()).getJSONArray("list");
-        }
-    }
-
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -67,7 +57,7 @@ public class WeatherActivityTest {
 
     private static void assertShowsForecast(View page, String city) throws Exception {
         AppTestSupport.waitFor(city + "'s weather", () -> city.equals(text(page, R.id.local_city_txt)));
-        JSONArray days = kelvinForecast(city);
+        JSONArray days = AppTestSupport.forecast(city, false);
         assertEquals(days.getJSONObject(0).getJSONArray("weather").getJSONObject(0).getString("main"), text(page, R.id.weather_txt));
         assertEquals(celsius(days.getJSONObject(0), "day") + " ℃", text(page, R.id.temp_txt));
         int[] temps = {R.id.temp1_1_txt, R.id.temp2_1_txt, R.id.temp3_1_txt, R.id.temp4_1_txt};

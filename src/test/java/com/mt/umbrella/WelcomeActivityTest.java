@@ -40,6 +40,11 @@ public class WelcomeActivityTest {
         ((EditText) welcome.findViewById(R.id.welcome_password)).setText(password);
     }
 
+    private void signIn(String email, String password) {
+        type(email, password);
+        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+    }
+
     private HomeActivity followToHome() {
         AppTestSupport.waitFor("home", welcome::isFinishing);
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -51,8 +56,7 @@ public class WelcomeActivityTest {
     public void signInOpensHomeWithTheWeatherPage() throws Exception {
         String email = AppTestSupport.newEmail();
         AppTestSupport.registerUser(email, "secret1", "Ann");
-        type(email, "secret1");
-        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        signIn(email, "secret1");
 
         HomeActivity home = followToHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content)
@@ -63,8 +67,7 @@ public class WelcomeActivityTest {
     public void signingInAgainAfterLoggingOutOpensHome() throws Exception {
         String email = AppTestSupport.newEmail();
         AppTestSupport.registerUser(email, "secret3", "Cy");
-        type(email, "secret3");
-        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        signIn(email, "secret3");
         HomeActivity home = followToHome();
         home.findViewById(R.id.drawer_profile).performClick();
         ShadowLooper.idleMainLooper();
@@ -73,8 +76,7 @@ public class WelcomeActivityTest {
         assertNull(ParseUser.getCurrentUser());
 
         welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        type(email, "secret3");
-        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        signIn(email, "secret3");
         followToHome();
         assertEquals(email, ParseUser.getCurrentUser().getUsername());
     }
@@ -93,8 +95,7 @@ public class WelcomeActivityTest {
     public void aWrongPasswordShowsAToastAndStays() throws Exception {
         String email = AppTestSupport.newEmail();
         AppTestSupport.registerUser(email, "right1", "Bo");
-        type(email, "wrong1");
-        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        signIn(email, "wrong1");
 
         String expected = welcome.getString(R.string.error_sign_in);
         AppTestSupport.waitFor("toast", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
@@ -105,8 +106,7 @@ public class WelcomeActivityTest {
     @Test
     public void anEmptyFieldShowsTheRequiredError() {
         String required = welcome.getString(R.string.error_field_required);
-        type("", "secret");
-        welcome.findViewById(R.id.welcome_btn_sign_in).performClick();
+        signIn("", "secret");
         assertEquals(required, ((EditText) welcome.findViewById(R.id.welcome_email)).getError().toString());
 
         type("someone@example.test", "");

@@ -79,7 +79,7 @@ public class Conversation {
             message.sent(this, sender, state.nextPosition++);
             state.lastMessage = message;
         }
-        client.stored(this, message);
+        client.stored(message);
     }
 
     public void delete(LayerClient.DeletionMode mode) {
