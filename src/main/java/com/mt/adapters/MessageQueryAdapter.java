@@ -165,9 +165,8 @@ public class MessageQueryAdapter extends
         viewHolder.time.setText(LayerImpl.getReceivedAtTime(message));
 
         viewHolder.message = message;
-        // The type is recomputed from the current adapter position instead of taken from the
-        // holder.
-        if (getItemViewType(viewHolder.getAdapterPosition()) == VIEW_TYPE_TEXT) {
+        // The holder's own type says which of its views exist.
+        if (viewHolder.getItemViewType() == VIEW_TYPE_TEXT) {
             viewHolder.contentText.setText(LayerImpl.getMessageText(message));
             // New params on every bind, so a recycled row never keeps the previous message's
             // gravity. Margins come out as 5dp on top and 10dp on each side.
@@ -223,13 +222,14 @@ public class MessageQueryAdapter extends
 
     /**
      * A row is text unless the message has at least two parts and part 1 has the MIME type
-     * "image/jpeg+preview". A null part list counts as text.
+     * "image/jpeg+preview". A null item or part list counts as text.
      */
     @Override
     public int getItemViewType(int position) {
         // Get the associated MessagePart for this Message
-        List<MessagePart> mMsgParts = mQueryController.getItem(position).getMessageParts();
-        if (mMsgParts == null || mMsgParts.size() <= 1 || !"image/jpeg+preview".equals(mQueryController.getItem(position).getMessageParts().get(1).getMimeType())) {
+        Message message = mQueryController.getItem(position);
+        List<MessagePart> mMsgParts = message == null ? null : message.getMessageParts();
+        if (mMsgParts == null || mMsgParts.size() <= 1 || !"image/jpeg+preview".equals(mMsgParts.get(1).getMimeType())) {
             return VIEW_TYPE_TEXT;
         } else {
             return VIEW_TYPE_IMAGE;

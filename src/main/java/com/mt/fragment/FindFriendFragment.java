@@ -52,9 +52,7 @@ public class FindFriendFragment extends BaseAppFragment {
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // searchFriendFragment is assigned only when the adapter creates page 0. The
-                // adapter calls getItem only for pages it does not already hold, so the field is
-                // not set by any other path.
+                // searchFriendFragment is assigned when the adapter creates or restores page 0.
                 if (searchFriendFragment.isShowSearchResult()) {
                     searchFriendFragment.showSearchLayout();
                 } else {
@@ -98,6 +96,16 @@ public class FindFriendFragment extends BaseAppFragment {
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen restores its pages without getItem.
+            Object item = super.instantiateItem(container, position);
+            if (position == FRAGMENT_INDEX_NEWS) {
+                searchFriendFragment = (SearchFriendFragment) item;
+            }
+            return item;
         }
 
         @Override

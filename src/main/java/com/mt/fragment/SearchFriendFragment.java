@@ -259,7 +259,7 @@ public class SearchFriendFragment extends BaseAppFragment implements View.OnClic
                 result = srcStr.substring(0, loc); // 截取子串
         } else {
             if (loc != -1)
-                result = srcStr.substring(loc + 1, srcStr.length()); // 截取子串
+                result = srcStr.substring(loc + pattern.length(), srcStr.length()); // 截取子串
         }
         return result;
     }

@@ -124,7 +124,6 @@ public class UserProfileFragment extends BaseAppFragment implements
             mLogOutButton.setVisibility(View.GONE);
             mButtonLayout.setVisibility(View.VISIBLE);
         }
-        mButtonLayout.setVisibility(View.GONE);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.common_blue_bg), Color.BLUE);
         // Posting defers the indicator and the first load until the view is attached and laid out.
@@ -223,8 +222,13 @@ public class UserProfileFragment extends BaseAppFragment implements
             @Override
             public void done(List<ParseObject> object, ParseException e) {
                 // Results can arrive after the fragment is detached. getString and the views need
-                // an attached activity, so detached or failed queries stop here.
-                if (getActivity() == null || e != null) {
+                // an attached activity, so detached queries stop here; a failed one says why.
+                if (getActivity() == null) {
+                    return;
+                }
+                if (e != null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 double totalDistance = 0;
@@ -272,7 +276,7 @@ public class UserProfileFragment extends BaseAppFragment implements
                 mShareCountView.setText(String.format(getString(R.string.share_times), helpedCount));
                 mShareDistView.setText(String.format("%.1fm", totalDistance));
 
-                // The refresh indicator is cleared only on this path, after the stats are shown.
+                // The refresh indicator is cleared after the stats are shown.
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -306,13 +306,11 @@ public class PreferencesUtil {
 	 */
 	public synchronized static void saveObject(Context context, String key,
 			Object mObject) {
-		try {
-			// The key is used directly as a file name in the app's files directory, so it must not
-			// contain a path separator. MODE_PRIVATE replaces any existing file of that name.
-			ObjectOutputStream os = new ObjectOutputStream(
-					context.openFileOutput(key, Context.MODE_PRIVATE));
+		// The key is used directly as a file name in the app's files directory, so it must not
+		// contain a path separator. MODE_PRIVATE replaces any existing file of that name.
+		try (ObjectOutputStream os = new ObjectOutputStream(
+				context.openFileOutput(key, Context.MODE_PRIVATE))) {
 			os.writeObject(mObject);
-			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -323,9 +321,8 @@ public class PreferencesUtil {
 	public synchronized static Object loadObject(Context context, String key) {
 
 		Object mObject = null;
-		try {
-			ObjectInputStream is = new ObjectInputStream(
-					context.openFileInput(key));
+		try (ObjectInputStream is = new ObjectInputStream(
+				context.openFileInput(key))) {
 			// Any failure, such as a missing file, a class mismatch or a corrupt stream, yields
 			// null without logging.
 			mObject = is.readObject();
@@ -344,13 +341,11 @@ public class PreferencesUtil {
 	 */
 	public synchronized static <T> void saveObjects(Context context, String key,
 			ArrayList<T> mObjectList) {
-		try {
-			// This uses the same format as saveObject, so either load method can read the file.
-			// Every element must be Serializable for the write to succeed.
-			ObjectOutputStream os = new ObjectOutputStream(
-					context.openFileOutput(key, Context.MODE_PRIVATE));
+		// This uses the same format as saveObject, so either load method can read the file.
+		// Every element must be Serializable for the write to succeed.
+		try (ObjectOutputStream os = new ObjectOutputStream(
+				context.openFileOutput(key, Context.MODE_PRIVATE))) {
 			os.writeObject(mObjectList);
-			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -386,9 +381,8 @@ public class PreferencesUtil {
 		// Starts as an empty list, so a missing or unreadable file returns an empty list, never
 		// null from a failure.
 		ArrayList<T> mObjectList = new ArrayList<T>();
-		try {
-			ObjectInputStream is = new ObjectInputStream(
-					context.openFileInput(key));
+		try (ObjectInputStream is = new ObjectInputStream(
+				context.openFileInput(key))) {
 			// Only the ArrayList type is checked here; a non-list object throws, is caught, and
 			// the empty list is returned. The element type is unchecked, so a wrong T fails later,
 			// where elements are used.

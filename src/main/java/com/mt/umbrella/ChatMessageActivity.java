@@ -27,9 +27,11 @@ import com.layer.sdk.query.Query;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mt.adapters.MessageQueryAdapter;
 import com.mt.adapters.QueryAdapter;
+import com.mt.entity.UmbrellaUser;
 import com.mt.layer.LayerImpl;
 import com.mt.layer.ParseImpl;
 import com.mt.pubfun.Utils;
+import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -135,13 +137,15 @@ public class ChatMessageActivity extends BaseAppActivity implements View.OnClick
         // The value under "conversation-id" is used as the other participant's user id, not as a
         // conversation id.
         userId = getIntent().getStringExtra("conversation-id");
-        // The first conversation that contains this participant is reused.
+        // The first one-to-one conversation with this participant is reused.
         List<Uri> uris = LayerImpl.getLayerClient().executeQueryForIds(Query.builder(Conversation.class)
                 .predicate(new Predicate(Conversation.Property.PARTICIPANTS, Predicate.Operator.IN, userId)).build());
 
-        if (uris != null && !uris.isEmpty()) {
-            mConversation = LayerImpl.getLayerClient().getConversation(uris.get(0));
-        }else{
+        for (int i = 0; uris != null && i < uris.size() && mConversation == null; i++) {
+            Conversation conversation = LayerImpl.getLayerClient().getConversation(uris.get(i));
+            if (conversation.getParticipants().size() == 2) mConversation = conversation;
+        }
+        if (mConversation == null) {
             // When none is found, a new non-distinct conversation is created with this user as the
             // participant.
             mConversation = LayerImpl.getLayerClient().newConversation(new ConversationOptions().distinct(false), userId);
@@ -272,7 +276,7 @@ public class ChatMessageActivity extends BaseAppActivity implements View.OnClick
 
         MessageOptions options = new MessageOptions();
         //Push Notification Text
-        options.pushNotificationMessage(toolbarTitle.getText() + ": " + s);
+        options.pushNotificationMessage(((UmbrellaUser) ParseUser.getCurrentUser()).getName() + ": " + s);
 
         MessagePart part = LayerImpl.getLayerClient().newMessagePart(s);
         Message message = LayerImpl.getLayerClient().newMessage(options, Arrays.asList(part));

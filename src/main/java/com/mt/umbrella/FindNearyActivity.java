@@ -148,9 +148,9 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
-		// ble_Service is non-null only after onServiceConnected, so unbinding happens only after a
-		// connection was made.
-		if (ble_Service != null) {
+		mLocClient.stop();
+		// The service was bound in onCreate on API 18 and later, connected or not.
+		if (Build.VERSION.SDK_INT >= 18) {
 			unbindService(connection);
 		}
 	};
@@ -205,8 +205,8 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 						if(!userId.equals(profile.getId())){
 							// Calculate distance between current point and result point
 							double distance = tStartPoint
-									.distanceInKilometersTo(tParseGeoPoint);
-							// distance is the value returned by distanceInKilometersTo.
+									.distanceInKilometersTo(tParseGeoPoint) * 1000;
+							// distance is in metres.
 							if (distance < 1000) {
 								LatLng point = new LatLng(
 										tStartPoint.getLatitude(),

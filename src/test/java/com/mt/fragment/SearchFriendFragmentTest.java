@@ -36,13 +36,15 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendFragmentTest {
+    private org.robolectric.android.controller.ActivityController<HomeActivity> screen;
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.signInNewUser("Fay");
         Phone.bindBleService();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = screen.get();
         home.findViewById(R.id.drawer_find_friend).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -133,6 +135,16 @@ public class SearchFriendFragmentTest {
         String nobody = home.getString(R.string.err_no_people_find);
         AppTestSupport.waitFor("nobody", () -> nobody.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, home.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    @Test
+    public void theNavigationIconStillLeavesTheResultsAfterTheScreenIsRecreated() {
+        home = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.recycler_view).setVisibility(View.VISIBLE);
+        AppTestSupport.tapNavigation((Toolbar) home.findViewById(R.id.toolbar));
+        assertEquals(View.GONE, home.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_find_friend).getVisibility());
     }
 
     @Test

@@ -106,6 +106,24 @@ public class UserProfileFragmentTest {
         assertTotals(profile.findViewById(R.id.user_profile_head).getRootView());
         TextView name = (TextView) profile.findViewById(R.id.user_profile_name);
         AppTestSupport.waitFor("the name", () -> "Hal Test".equals(name.getText().toString()));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_layout_button).getVisibility());
+    }
+
+    @Test
+    public void aFailedTotalsQueryStopsTheRefreshAndSaysSo() throws Exception {
+        String other = AppTestSupport.registerUser(AppTestSupport.newEmail(), "pw", "Ned");
+        AppTestSupport.signInNewUser("Oz");
+        // the session ends on the server, as when it expires
+        AppTestSupport.rest("DELETE", "sessions/" + AppTestSupport.rest("GET", "sessions?where=" + java.net.URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        Phone.bindBleService();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("userId", other)).setup().get();
+        ShadowLooper.idleMainLooper();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) profile.findViewById(R.id.refreshable_view);
+        AppTestSupport.waitFor("the refresh to stop", () -> !refresh.isRefreshing());
+        assertEquals("", ((TextView) profile.findViewById(R.id.user_profile_total_times)).getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
     }
 
     @Test

@@ -172,6 +172,8 @@ public class ChatTest {
 
     @Test
     public void sentMessagesShowOnTheRightAndTheOtherUsersOnTheLeft() {
+        // a group chat of the two and a third stays apart from theirs
+        boPhone.newConversation(new ConversationOptions().distinct(false), me, "cy");
         ChatMessageActivity chat = openChat();
         assertEquals("Bo Test", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
         View send = chat.findViewById(R.id.msg_bottom_btn_send);

@@ -60,19 +60,26 @@ public class OtherScreensTest {
         AppTestSupport.createRecord("fb-other", "Quin Test", 0, near, null);
         AppTestSupport.createRecord(profileId, "Pia Test", 0, near, null);
         AppTestSupport.createRecord("fb-done", "Rae Test", 1, near, near);
+        AppTestSupport.createRecord("fb-far", "Sol Test", 0, new double[]{49.3, 2.33}, null);
         Phone.bindBleService();
-        FindNearyActivity neary = Robolectric.buildActivity(FindNearyActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<FindNearyActivity> screen = Robolectric.buildActivity(FindNearyActivity.class).setup();
+        FindNearyActivity neary = screen.get();
         BaiduMap map = ((MapView) neary.findViewById(R.id.bmapView)).getMap();
         AppTestSupport.waitFor("the markers", () -> !map.getMarkers().isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(1, map.getMarkers().size());
         assertEquals(48.8667, map.getCenter().latitude, 1e-6);
         Marker marker = map.getMarkers().get(0);
-        double distance = new ParseGeoPoint(near[0], near[1]).distanceInKilometersTo(new ParseGeoPoint(48.8667, 2.3333));
+        double distance = new ParseGeoPoint(near[0], near[1]).distanceInKilometersTo(new ParseGeoPoint(48.8667, 2.3333)) * 1000;
         assertEquals("Quin Test", marker.getExtraInfo().getString("title"));
         assertEquals(String.format("%.2f", distance) + " m Away", marker.getExtraInfo().getString("subtitle"));
         assertTrue(map.clickMarker(marker));
         assertEquals("Quin Test\n" + String.format("%.2f", distance) + " m Away", ShadowToast.getTextOfLatestToast());
+
+        screen.pause().stop().destroy();
+        neary.isFirstLoc = true;
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("no fix after the screen is gone", neary.isFirstLoc);
     }
 
     @Test
