@@ -122,17 +122,16 @@ public class ColorFragment extends BaseAppFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only once the connection was established, since unbinding a connection that was
-        // never bound throws.
-        if (ble_Service != null) getActivity().unbindService(connection);
+        // Unbinds whenever onCreateView bound it, connected or not.
+        if (Build.VERSION.SDK_INT >= 15) getActivity().unbindService(connection);
     }
 
     @Override
     public void onClick(View v) {
         if (confirm_btn == v) {
-            if (!ble_Service.isConect()) {
+            if (ble_Service == null || !ble_Service.isConect()) {
                 Intent intent = new Intent(getActivity(), DeviceFinderActivity.class);
-                // Not connected: request code 1 opens the device finder instead of sending.
+                // Not bound yet or not connected: request code 1 opens the device finder instead of sending.
                 startActivityForResult(intent, 1);
             } else {
                 // The index is stored globally before sending, so it is kept even if the send

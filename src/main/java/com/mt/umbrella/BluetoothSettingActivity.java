@@ -159,9 +159,11 @@ public class BluetoothSettingActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinding is attempted only when a service was received. The catch covers the case where
-		// the disable button has already unbound it.
-		if (ble_Service != null) {
+		// Ends the battery poll.
+		pause_flag = true;
+		// Unbinds whenever onCreate bound it. The catch covers the case where the disable button
+		// has already unbound it.
+		if (Build.VERSION.SDK_INT >= 18) {
 			try {
 				unbindService(connection);
 			} catch (Exception e) {

@@ -119,9 +119,8 @@ public class ColorsActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// ble_Service is set only in onServiceConnected, so unbinding happens only after a
-		// connection was made.
-		if (ble_Service != null) {
+		// Unbinds whenever onCreate bound it, connected or not.
+		if (Build.VERSION.SDK_INT >= 18) {
 			unbindService(connection);
 		}
 	};

@@ -31,6 +31,7 @@ import com.mt.pubfun.PubFun;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Scans for BLE devices, lists them, and connects to the tapped one through BLEService. It
@@ -58,9 +59,10 @@ public class DeviceFinderActivity extends BaseAppActivity {
 			ble_Service = binder.getService();
 		}
 	};
-	private List<MTBeacon> device_list = new ArrayList<MTBeacon>();
+	private List<MTBeacon> device_list = new CopyOnWriteArrayList<MTBeacon>();
 	/**
-	 * The scan callback fills device_list. The adapter reads only device_list_dis, which is
+	 * The scan callback fills device_list, which the main thread may read or clear at the same
+	 * time, so it is a copy-on-write list. The adapter reads only device_list_dis, which is
 	 * rebuilt on the handler's thread, so the ListView never sees the list change between
 	 * notifications.
 	 */
@@ -179,10 +181,10 @@ public class DeviceFinderActivity extends BaseAppActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				showProgressDialog();
 				// ble_Service is set only in onServiceConnected, so a tap before the binding
-				// completes does nothing past showing the dialog.
+				// completes does nothing.
 				if (ble_Service != null) {
+					showProgressDialog();
 					// Scanning stops before the connection attempt starts.
 					mBluetoothAdapter.stopLeScan(lecallback);
 					new AsyncTask<Integer, Void, Boolean>() {
@@ -199,6 +201,7 @@ public class DeviceFinderActivity extends BaseAppActivity {
 							// If Bluetooth was turned off during the attempt, the user is asked to
 							// enable it and the result is not acted on.
 							if (!mBluetoothAdapter.isEnabled()) {
+								dismissProgressDialog();
 								Intent enableBtIntent = new Intent(
 										BluetoothAdapter.ACTION_REQUEST_ENABLE);
 								startActivityForResult(enableBtIntent,
@@ -298,8 +301,8 @@ public class DeviceFinderActivity extends BaseAppActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// ble_Service is non-null only after a completed binding.
-		if (ble_Service!=null) {
+		// Unbinds whenever onCreate bound it, connected or not.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			unbindService(connection);
 		}
 	}

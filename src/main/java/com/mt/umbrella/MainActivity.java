@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (profileTracker != null) {
 			profileTracker.stopTracking();
 		}
-		if (ble_Service != null) {
+		if (Build.VERSION.SDK_INT >= 18) {
 			unbindService(connection);
 		}
 	};

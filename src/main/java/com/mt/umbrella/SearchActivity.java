@@ -32,6 +32,7 @@ import com.mt.pubfun.PubFun;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists nearby BLE devices found by scanning; tapping one connects through BLEService and, on
@@ -73,10 +74,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	};
 
 	/**
-	 * The scan callback writes only device_list; the adapter reads only device_list_dis, which is
-	 * refilled from device_list each time message 0 is handled.
+	 * The scan callback writes only device_list, a copy-on-write list since the main thread may
+	 * read or clear it meanwhile; the adapter reads only device_list_dis, which is refilled from
+	 * device_list each time message 0 is handled.
 	 */
-	private List<MTBeacon> device_list = new ArrayList<MTBeacon>();
+	private List<MTBeacon> device_list = new CopyOnWriteArrayList<MTBeacon>();
 	private List<MTBeacon> device_list_dis = new ArrayList<MTBeacon>();
 	private BaseAdapter list_adapter = new BaseAdapter() {
 
@@ -155,8 +157,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						initProgressDialog();
 						if(ble_Service != null){
+							initProgressDialog();
 							// Scanning stops before connecting.
 							mBluetoothAdapter.stopLeScan(lecallback);							
 							new AsyncTask<Integer, Void, Boolean>() {
@@ -181,6 +183,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									// Runs on the UI thread. If Bluetooth was switched off
 									// meanwhile, the result is ignored and enabling is requested.
 									if(!mBluetoothAdapter.isEnabled()){
+										mProgressDialog.dismiss();
 										Intent enableBtIntent = new Intent(
 												BluetoothAdapter.ACTION_REQUEST_ENABLE);
 										startActivityForResult(
@@ -303,7 +306,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		System.out.println("停止搜索蓝牙");
-		mBluetoothAdapter.stopLeScan(lecallback);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(lecallback);
+		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -317,8 +322,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinds only once the service has connected.
-		if (ble_Service != null) {
+		// Unbinds whenever onCreate bound it, connected or not.
+		if (Build.VERSION.SDK_INT >= 18) {
 			unbindService(connection);
 		}
 	}

@@ -92,7 +92,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView;
+			// Each position has its own layout, texts and listener, so no row is reused.
+			View view = null;
 			if (null == view) {
 				if (position == 0 || position == 4 || position == 6) {
 					view = mInflater.inflate(R.layout.list_main_title, null);

@@ -84,4 +84,15 @@ public class ColorFragmentTest {
         assertEquals(DeviceFinderActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void confirmBeforeTheServiceConnectsOpensTheDeviceFinder() {
+        Phone.bindBleService();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.drawer_color).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(DeviceFinderActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -108,6 +108,12 @@ public class OtherScreensTest {
         Phone.bindBleService();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView rows = (ListView) settings.findViewById(R.id.settingItemsListView);
+        // on a short screen the list hands back rows that scrolled away
+        AppTestSupport.layout(rows, 90);
+        rows.setSelection(8);
+        AppTestSupport.layout(rows, 90);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("Contact Us", ((TextView) last.findViewById(R.id.mainlist_btn_name)).getText().toString());
         AppTestSupport.layout(rows, 1600);
         assertEquals(9, rows.getAdapter().getCount());
         String[] headers = {"General", "Social", "Umbrella Here"};
@@ -184,6 +190,21 @@ public class OtherScreensTest {
             AppTestSupport.waitFor(threshold[0] + "%", () -> (threshold[0] + "%").equals(level.getText().toString()));
             assertEquals(threshold[1], shadowOf(icon.getBackground()).getCreatedFromResId());
         }
+
+        org.robolectric.android.controller.ActivityController<BluetoothSettingActivity> gone =
+                Robolectric.buildActivity(BluetoothSettingActivity.class).setup();
+        TextView goneLevel = (TextView) gone.get().findViewById(R.id.battery_textview);
+        AppTestSupport.waitFor("the level", () -> goneLevel.length() > 0);
+        gone.pause().stop().destroy();
+        for (int percent = 60; percent < 62; percent++) {
+            umbrella.setBatteryLevel(percent);
+            String shown = percent + "%";
+            AppTestSupport.waitFor("the open screen's " + shown, () -> {
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                return shown.equals(level.getText().toString());
+            });
+        }
+        assertEquals("no reading after the screen is gone", "4%", goneLevel.getText().toString());
 
         settings.findViewById(R.id.setbluetooth_disable).performClick();
         assertFalse(service.isConect());
