@@ -263,7 +263,7 @@ public class WeatherFragment extends BaseAppFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.connect_with_layout:
-                if (!ble_Service.isConect()) {
+                if (ble_Service == null || !ble_Service.isConect()) {
                     Intent intent = new Intent(getActivity(), DeviceFinderActivity.class);
                     startActivityForResult(intent, 1);
 
@@ -290,6 +290,7 @@ public class WeatherFragment extends BaseAppFragment implements
                 } else {
                     // Cancelling the task stops further periodic uploads.
                     if (timer!=null) {
+                        timer.cancel();
                         timer = null;
                     }
                     if (task!=null) {
@@ -311,13 +312,19 @@ public class WeatherFragment extends BaseAppFragment implements
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Periodic points are appended only once the record exists and the previous append has
-            // finished saving.
-            if (recordId!=null) {
-                if (uploadflag) {
-                    sendUserInfo("common");
+            // The upload runs on the main thread, which also switches the light on and off.
+            mRootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Periodic points are appended only once the record exists and the previous
+                    // append has finished saving.
+                    if (recordId!=null) {
+                        if (uploadflag) {
+                            sendUserInfo("common");
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -353,9 +360,11 @@ public class WeatherFragment extends BaseAppFragment implements
                     // the client keeps scanning.
                     if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
                         if (getActivity()!=null) {
-                            // The client is stopped on the first usable fix, so each call yields
-                            // one point even though the scan span repeats every second.
+                            // The client is stopped and this listener removed on the first usable
+                            // fix, so each call yields one point even though the scan span repeats
+                            // every second.
                             mLocationClient.stop();
+                            mLocationClient.unRegisterLocationListener(this);
                             tParseGeoPoint = new ParseGeoPoint();
                             tParseObject = new ParseObject("UserLocationRecord");
                             tSartParseGeoPoint = new ParseGeoPoint();
@@ -379,6 +388,8 @@ public class WeatherFragment extends BaseAppFragment implements
                                     tParseObject.put("status", 0);
                                 }
                                 tParseObject.put("userName", ((UmbrellaUser) UmbrellaUser.getCurrentUser()).getName());
+                                // A later fix replaces the field before this save may finish.
+                                final ParseObject newRecord = tParseObject;
                                 tParseObject.saveEventually(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
@@ -387,7 +398,7 @@ public class WeatherFragment extends BaseAppFragment implements
                                             // recordId is assigned only on success. saveEventually
                                             // may save later, and until then the timer ticks skip
                                             // uploading.
-                                            recordId = tParseObject.getObjectId();
+                                            recordId = newRecord.getObjectId();
                                         }
                                     }
                                 });
@@ -406,6 +417,8 @@ public class WeatherFragment extends BaseAppFragment implements
                                                     // After this, sendflag no longer matches "common" or
                                                     // "finish".
                                                     sendflag = "finishUpload";
+                                                    // Ticks skip their upload until this save is done.
+                                                    uploadflag = false;
                                                     tParseObject.saveInBackground(new SaveCallback() {
                                                         @Override
                                                         public void done(ParseException e) {

@@ -39,6 +39,7 @@ import com.parse.SaveCallback;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -389,7 +390,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			finish();
 		} else if (v == disconnect_with_layout) {
-			if (!ble_Service.isConect()) {
+			if (ble_Service == null || !ble_Service.isConect()) {
 				Intent intent = new Intent(getApplicationContext(),SearchActivity.class);
 				startActivity(intent);
 				menu_sel = -1;
@@ -400,6 +401,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 				if (PubFun.umbrellahere_on_flag) {
 					
 					if (timer != null) {
+						timer.cancel();
 						timer=null;
 					}
 					if (task != null) {
@@ -474,7 +476,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	private void getPlace() { // 获得当地地点
 		// 声明LocationClient类实例并注册监听函数
 		mLocationClient = new LocationClient(getApplicationContext());
-		
+		// A later call replaces the field, so each listener stops its own client.
+		final LocationClient placeClient = mLocationClient;
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -484,7 +487,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					// Stopping at the first GPS or network fix gives one weather fetch per call.
 					// Other location types are only logged, and the 1000 ms scan keeps retrying.
-					mLocationClient.stop();
+					placeClient.stop();
 					System.out.println("location.getLocType()->"+location.getLocType());
 					System.out.println("Lat->"+location.getLatitude());
 					System.out.println("Lon->"+location.getLongitude());
@@ -544,7 +547,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					parms = "&lat=" + lat + "&lon=" + lon;
 				} else {
-					parms = "&q=" + my_city;
+					parms = "&q=" + URLEncoder.encode(my_city, "UTF-8");
 				}
 
 				// parms starts with "&", so HTTPHelp.WEATHER_URL must already carry a query
@@ -701,9 +704,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// ble_Service is set only in onServiceConnected, so unbinding happens only after the
-		// service has connected.
-		if (ble_Service != null) {
+		// Unbinds whenever onCreate bound it, connected or not.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.unbindService(connection);
 		}
 		if (mLocationClient != null) {
@@ -732,9 +734,14 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	 */
 	class MyTimerTask extends TimerTask {  
         public void run() {                    
-        	if ((recordId != null) && (uploadflag)) {
-        		sendUserInfo("common");
-			}
+        	// The upload runs on the main thread, which also switches the light on and off.
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			if ((recordId != null) && (uploadflag)) {
+        				sendUserInfo("common");
+        			}
+        		}
+        	});
         }             
     }  
 
@@ -759,6 +766,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 							|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 
 						mLocationClient.stop();
+						// One fix per call: later calls register their own listener.
+						mLocationClient.unRegisterLocationListener(this);
 						
 						tParseGeoPoint = new ParseGeoPoint();
 						tParseObject = new ParseObject("UserLocationRecord");
@@ -794,11 +803,13 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 							
 							tParseObject.put("userName",profile.getName());
 							
+							// A later fix replaces the field before this save may finish.
+							final ParseObject newRecord = tParseObject;
 							tParseObject.saveEventually(new SaveCallback() {
 								@Override
 								public void done(ParseException e) {
 									if (e == null) {
-										recordId = tParseObject.getObjectId();
+										recordId = newRecord.getObjectId();
 									}
 								}
 							});
@@ -820,6 +831,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 											// the query ran; the save is then skipped.
 											if (recordId != null) {
 												sendflag = "finishUpload";
+												// Ticks skip their upload until this save is done.
+												uploadflag = false;
 												tParseObject.saveInBackground(new SaveCallback() {
 													
 													@Override

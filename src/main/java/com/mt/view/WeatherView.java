@@ -239,7 +239,13 @@ public class WeatherView extends RelativeLayout implements SwipeRefreshLayout.On
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        mWeatherDataInfo = new Gson().fromJson(responseInfo.result, WeatherDataInfo.class);
+                        WeatherDataInfo info = new Gson().fromJson(responseInfo.result, WeatherDataInfo.class);
+                        // A reply without a forecast, such as an error body, counts as a failure.
+                        if (info == null || info.getList() == null || info.getList().isEmpty()) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
+                        mWeatherDataInfo = info;
                         // 拿到weatherinfo，取天气信息url并更新UI
                         resetView();
 
@@ -300,7 +306,8 @@ public class WeatherView extends RelativeLayout implements SwipeRefreshLayout.On
             intent.putExtra(EXTRA_CUR_CITY, city);
             // Tells local receivers which city was found, under EXTRA_CUR_CITY.
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-            // Unregistered so later location fixes do not trigger more requests.
+            // Stopped and unregistered so later location fixes do not trigger more requests.
+            mLocClient.stop();
             mLocClient.unRegisterLocationListener(this);
 
         }

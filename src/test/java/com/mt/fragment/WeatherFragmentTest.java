@@ -175,5 +175,19 @@ public class WeatherFragmentTest {
         assertNotNull(AppTestSupport.record(userId).getJSONArray("endLocation"));
         assertFalse(PubFun.umbrellahere_on_flag);
         assertEquals(Helpful.BLE_MAC, "00:11:22:33:44:66");
+
+        deviceRow.performClick();
+        AppTestSupport.assertOneNewRecord(userId);
+        deviceRow.performClick();
+    }
+
+    @Test
+    public void theConnectRowTappedBeforeTheServiceConnectsOpensTheDeviceFinder() {
+        HomeActivity home = openHome();
+        home.findViewById(R.id.drawer_weather).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.connect_with_layout).performClick();
+        assertEquals(DeviceFinderActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

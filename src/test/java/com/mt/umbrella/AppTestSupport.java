@@ -132,11 +132,29 @@ public final class AppTestSupport {
                 new JSONObject().put("__op", "AddRelation").put("objects", new JSONArray().put(pointer))));
     }
 
+    /** The user's UserLocationRecords on the server. */
+    public static JSONArray records(String userId) throws Exception {
+        return rest("GET", "classes/UserLocationRecord?where=" + URLEncoder.encode(
+                new JSONObject().put("userId", userId).toString(), "UTF-8"), null).getJSONArray("results");
+    }
+
     /** The only UserLocationRecord of the user on the server, or null. */
     public static JSONObject record(String userId) throws Exception {
-        JSONArray results = rest("GET", "classes/UserLocationRecord?where=" + URLEncoder.encode(
-                new JSONObject().put("userId", userId).toString(), "UTF-8"), null).getJSONArray("results");
+        JSONArray results = records(userId);
         return results.length() == 1 ? results.getJSONObject(0) : null;
+    }
+
+    /** Switching the light on again opens one new record: the user then has two. */
+    public static void assertOneNewRecord(String userId) throws Exception {
+        waitFor("the second record", () -> {
+            try {
+                return records(userId).length() >= 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(1000);
+        org.junit.Assert.assertEquals(2, records(userId).length());
     }
 
     /** Lays the view out at 480 px wide and the given height, as a screen of that size would. */

@@ -80,7 +80,7 @@ public class WeatherActivityTest {
 
     @Test
     public void theLocationPageAndEachSavedCitysPageShowTheForecast() throws Exception {
-        CityInstance.getInstance(RuntimeEnvironment.getApplication()).addCity("Lima");
+        CityInstance.getInstance(RuntimeEnvironment.getApplication()).addCity("Buenos Aires");
         Phone.bindBleService();
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         ViewPager pager = (ViewPager) weather.findViewById(R.id.viewPager);
@@ -90,14 +90,20 @@ public class WeatherActivityTest {
 
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        View lima = (View) pager.getAdapter().instantiateItem(pager, 1);
-        assertShowsForecast(lima, "Lima");
+        View city = (View) pager.getAdapter().instantiateItem(pager, 1);
+        assertShowsForecast(city, "Buenos Aires");
 
-        ((TextView) lima.findViewById(R.id.local_city_txt)).setText("");
-        pullDown(lima);
-        assertShowsForecast(lima, "Lima");
+        // no fetch runs unasked: every located fix has stopped its client
+        ((TextView) city.findViewById(R.id.local_city_txt)).setText("");
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals("", text(city, R.id.local_city_txt));
+        pullDown(city);
+        assertShowsForecast(city, "Buenos Aires");
 
-        lima.findViewById(R.id.add_btn).performClick();
+        city.findViewById(R.id.add_btn).performClick();
         assertEquals(SearchCityActivity.class.getName(), shadowOf(weather).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -134,5 +140,9 @@ public class WeatherActivityTest {
             }
         });
         assertTrue(AppTestSupport.record(profileId).has("endLocation"));
+
+        deviceRow.performClick();
+        AppTestSupport.assertOneNewRecord(profileId);
+        deviceRow.performClick();
     }
 }
