@@ -155,23 +155,11 @@ public class WeatherFragmentTest {
         assertEquals(51.5083, started.getJSONObject("startPoint").getDouble("latitude"), 1e-6);
         assertEquals(1, started.getJSONArray("startLocation").length());
 
-        AppTestSupport.waitFor("a route point", () -> {
-            try {
-                return AppTestSupport.record(userId).has("routeData");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppTestSupport.waitFor("a route point", () -> AppTestSupport.record(userId).has("routeData"));
 
         deviceRow.performClick();
         assertArrayEquals(new byte[]{0x27, (byte) 0x99, 0x4d, 0x00, 0x0a, (byte) 0xA0}, umbrella.lastCommand());
-        AppTestSupport.waitFor("the finished record", () -> {
-            try {
-                return AppTestSupport.record(userId).getInt("status") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppTestSupport.waitFor("the finished record", () -> AppTestSupport.record(userId).getInt("status") == 1);
         assertNotNull(AppTestSupport.record(userId).getJSONArray("endLocation"));
         assertFalse(PubFun.umbrellahere_on_flag);
         assertEquals(Helpful.BLE_MAC, "00:11:22:33:44:66");

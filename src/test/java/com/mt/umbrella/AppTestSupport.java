@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Helpers the tests share: waiting for callbacks, resetting process-wide state, the server's REST API. */
 public final class AppTestSupport {
@@ -27,15 +26,20 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** A condition to wait for; it may ask the server. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds (background callbacks land there). */
-    public static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
             try {
+                if (condition.holds()) return;
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }
@@ -146,13 +150,7 @@ public final class AppTestSupport {
 
     /** Switching the light on again opens one new record: the user then has two. */
     public static void assertOneNewRecord(String userId) throws Exception {
-        waitFor("the second record", () -> {
-            try {
-                return records(userId).length() >= 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the second record", () -> records(userId).length() >= 2);
         Thread.sleep(1000);
         org.junit.Assert.assertEquals(2, records(userId).length());
     }

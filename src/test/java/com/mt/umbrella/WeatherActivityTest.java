@@ -132,13 +132,7 @@ public class WeatherActivityTest {
 
         deviceRow.performClick();
         assertArrayEquals(new byte[]{(byte) 0xAD, 0x35, (byte) 0x82, 0x00, 0x0A, (byte) 0xA0}, umbrella.lastCommand());
-        AppTestSupport.waitFor("the finished record", () -> {
-            try {
-                return AppTestSupport.record(profileId).getInt("status") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppTestSupport.waitFor("the finished record", () -> AppTestSupport.record(profileId).getInt("status") == 1);
         assertTrue(AppTestSupport.record(profileId).has("endLocation"));
 
         deviceRow.performClick();
