@@ -21,6 +21,7 @@ import com.layer.sdk.query.SortDescriptor;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mt.helpful.Helpful;
 import com.mt.layer.LayerImpl;
+import com.mt.umbrella.ChatMessageActivity;
 import com.mt.umbrella.R;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -229,7 +230,7 @@ public class MessageQueryAdapter extends
         // Get the associated MessagePart for this Message
         Message message = mQueryController.getItem(position);
         List<MessagePart> mMsgParts = message == null ? null : message.getMessageParts();
-        if (mMsgParts == null || mMsgParts.size() <= 1 || !"image/jpeg+preview".equals(mMsgParts.get(1).getMimeType())) {
+        if (mMsgParts == null || mMsgParts.size() <= 1 || !ChatMessageActivity.MIME_TYPE_IMAGE_JPEG_PREVIEW.equals(mMsgParts.get(1).getMimeType())) {
             return VIEW_TYPE_TEXT;
         } else {
             return VIEW_TYPE_IMAGE;

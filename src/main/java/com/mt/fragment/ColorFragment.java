@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mt.ble.BLEService;
+import com.mt.helpful.Helpful;
 import com.mt.pubfun.PubFun;
 import com.mt.umbrella.BaseAppActivity;
 import com.mt.umbrella.DeviceFinderActivity;
@@ -67,7 +68,7 @@ public class ColorFragment extends BaseAppFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.colors_fragment, container, false);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running. Below API
             // 15 nothing is bound and ble_Service remains null.
             getActivity().bindService(new Intent(getActivity(), BLEService.class), connection, 1);
@@ -123,7 +124,7 @@ public class ColorFragment extends BaseAppFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Unbinds whenever onCreateView bound it, connected or not.
-        if (Build.VERSION.SDK_INT >= 15) getActivity().unbindService(connection);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) getActivity().unbindService(connection);
     }
 
     @Override
@@ -131,8 +132,8 @@ public class ColorFragment extends BaseAppFragment implements
         if (confirm_btn == v) {
             if (ble_Service == null || !ble_Service.isConect()) {
                 Intent intent = new Intent(getActivity(), DeviceFinderActivity.class);
-                // Not bound yet or not connected: request code 1 opens the device finder instead of sending.
-                startActivityForResult(intent, 1);
+                // Not bound yet or not connected: the device finder opens instead of sending.
+                startActivityForResult(intent, Helpful.REQUEST_CODE_BLE);
             } else {
                 // The index is stored globally before sending, so it is kept even if the send
                 // fails.
@@ -144,7 +145,7 @@ public class ColorFragment extends BaseAppFragment implements
                     protected Boolean doInBackground(Integer... params) {
                         // Writes the selected command to the characteristic with this UUID, off
                         // the main thread.
-                        boolean stateColor = ble_Service.sendData("9d7e8f81-81ad-11e4-b4a9-0800200c9a66", cmd[params[0]]);
+                        boolean stateColor = ble_Service.sendData(Helpful.LEDCONFIG_UUID, cmd[params[0]]);
 
                         return stateColor;
                     }

@@ -68,9 +68,9 @@ public class FindFriendFragment extends BaseAppFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is forwarded to the search page. ColorFragment uses the same code for the
-        // device finder.
-        if (requestCode == 1) {
+        // The search page's location request is forwarded to it. Helpful.REQUEST_CODE_BLE, which
+        // ColorFragment uses for the device finder, has the same value.
+        if (requestCode == SearchFriendFragment.REQUEST_CODE_LOCATION) {
             searchFriendFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

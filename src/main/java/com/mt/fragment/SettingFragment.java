@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.mt.helpful.Helpful;
+import com.mt.helpful.PreferencesKeyConstants;
 import com.mt.helpful.PreferencesUtil;
 import com.mt.umbrella.CityManagerActivity;
 import com.mt.umbrella.R;
@@ -55,12 +57,10 @@ public class SettingFragment extends BaseAppFragment implements View.OnClickList
 
         // Stored states are restored before the listeners are attached below, so restoring does
         // not fire onCheckedChanged and write them back. Keys never written read as false.
-        mSbtAnonymouseOnMap.setChecked(PreferencesUtil.getBoolByKey(getActivity(),"KEY_ANONYMOUSE_ON_MAP",false));
-        mSbtUseLocation.setChecked(PreferencesUtil.getBoolByKey(getActivity(),"KEY_ALLOW_USING_LOCAITION",false));
-        mSbtAppearOnMap.setChecked(PreferencesUtil.getBoolByKey(getActivity(),"KEY_APPEAR_ON_MAP",false));
-        mSbtNotification.setChecked(PreferencesUtil.getBoolByKey(getActivity(),"KEY_NOTIFICATION",false));
-        // The key strings here must match those in onCheckedChanged character for character,
-        // spelling included.
+        mSbtAnonymouseOnMap.setChecked(PreferencesUtil.getBoolByKey(getActivity(),PreferencesKeyConstants.KEY_ANONYMOUSE_ON_MAP,false));
+        mSbtUseLocation.setChecked(PreferencesUtil.getBoolByKey(getActivity(),PreferencesKeyConstants.KEY_ALLOW_USING_LOCAITION,false));
+        mSbtAppearOnMap.setChecked(PreferencesUtil.getBoolByKey(getActivity(),PreferencesKeyConstants.KEY_APPEAR_ON_MAP,false));
+        mSbtNotification.setChecked(PreferencesUtil.getBoolByKey(getActivity(),PreferencesKeyConstants.KEY_NOTIFICATION,false));
         view.findViewById(R.id.setting_btn_contact_us).setOnClickListener(this);
         view.findViewById(R.id.setting_btn_edit_location).setOnClickListener(this);
         view.findViewById(R.id.setting_btn_visit_web).setOnClickListener(this);
@@ -75,8 +75,8 @@ public class SettingFragment extends BaseAppFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.setting_btn_edit_location:
                 Intent intent = new Intent(getActivity(), CityManagerActivity.class);
-                // Request code 2 gets no handling in onActivityResult, which only calls super.
-                startActivityForResult(intent, 2);
+                // This request gets no handling in onActivityResult, which only calls super.
+                startActivityForResult(intent, Helpful.REQUEST_CODE_EDIT_LOCATION);
                 break;
             case R.id.setting_btn_visit_web:
                 Uri web = Uri.parse("http://www.app.example");
@@ -109,16 +109,16 @@ public class SettingFragment extends BaseAppFragment implements View.OnClickList
         // Each switch writes its own key as soon as it flips. Views with other ids are ignored.
         switch (buttonView.getId()) {
             case R.id.setting_btn_notify:
-                PreferencesUtil.putBoolByKey(getActivity(),"KEY_NOTIFICATION",isChecked);
+                PreferencesUtil.putBoolByKey(getActivity(),PreferencesKeyConstants.KEY_NOTIFICATION,isChecked);
                 break;
             case R.id.setting_btn_use_location:
-                PreferencesUtil.putBoolByKey(getActivity(),"KEY_ALLOW_USING_LOCAITION",isChecked);
+                PreferencesUtil.putBoolByKey(getActivity(),PreferencesKeyConstants.KEY_ALLOW_USING_LOCAITION,isChecked);
                 break;
             case R.id.setting_btn_anonymouse_on_map:
-                PreferencesUtil.putBoolByKey(getActivity(),"KEY_ANONYMOUSE_ON_MAP",isChecked);
+                PreferencesUtil.putBoolByKey(getActivity(),PreferencesKeyConstants.KEY_ANONYMOUSE_ON_MAP,isChecked);
                 break;
             case R.id.setting_btn_appear_on_map:
-                PreferencesUtil.putBoolByKey(getActivity(),"KEY_APPEAR_ON_MAP",isChecked);
+                PreferencesUtil.putBoolByKey(getActivity(),PreferencesKeyConstants.KEY_APPEAR_ON_MAP,isChecked);
                 break;
             default:
                 break;

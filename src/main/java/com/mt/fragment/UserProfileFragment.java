@@ -160,14 +160,14 @@ public class UserProfileFragment extends BaseAppFragment implements
             mUser = UmbrellaUser.createWithoutData(UmbrellaUser.class,userId);
             //query if we have been friends
             ParseQuery<FriendRequest> tParseQuery1 = ParseQuery.getQuery(FriendRequest.class);
-            tParseQuery1.whereEqualTo("status", "accept");
-            tParseQuery1.whereEqualTo("to", UmbrellaUser.getCurrentUser());
-            tParseQuery1.whereEqualTo("from", mUser);
+            tParseQuery1.whereEqualTo(FriendRequest.KEY_STATUS, FriendRequest.STATUS_ACCEPT);
+            tParseQuery1.whereEqualTo(FriendRequest.KEY_USER_TO, UmbrellaUser.getCurrentUser());
+            tParseQuery1.whereEqualTo(FriendRequest.KEY_USER_FROM, mUser);
 
             ParseQuery<FriendRequest> tParseQuery2 = ParseQuery.getQuery(FriendRequest.class);
-            tParseQuery2.whereEqualTo("status", "accept");
-            tParseQuery2.whereEqualTo("from", UmbrellaUser.getCurrentUser());
-            tParseQuery2.whereEqualTo("to", mUser);
+            tParseQuery2.whereEqualTo(FriendRequest.KEY_STATUS, FriendRequest.STATUS_ACCEPT);
+            tParseQuery2.whereEqualTo(FriendRequest.KEY_USER_FROM, UmbrellaUser.getCurrentUser());
+            tParseQuery2.whereEqualTo(FriendRequest.KEY_USER_TO, mUser);
 
             List<ParseQuery<FriendRequest>> queries = new ArrayList<ParseQuery<FriendRequest>>();
             queries.add(tParseQuery1);

@@ -27,11 +27,14 @@ import com.mt.adapters.WeatherCityAdapter;
 import com.mt.ble.BLEService;
 import com.mt.entity.UmbrellaUser;
 import com.mt.helpful.CityInstance;
+import com.mt.helpful.Helpful;
+import com.mt.helpful.PreferencesKeyConstants;
 import com.mt.helpful.PreferencesUtil;
 import com.mt.pubfun.PubFun;
 import com.mt.umbrella.ConversationsActivity;
 import com.mt.umbrella.DeviceFinderActivity;
 import com.mt.umbrella.R;
+import com.mt.view.WeatherView;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
@@ -159,7 +162,7 @@ public class WeatherFragment extends BaseAppFragment implements
         // The receiver is registered before the views are inflated, which is why onReceive checks
         // mTopbarTitle for null.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mGetCityBroadcastReceiver,
-                new IntentFilter("ACTION_GET_CITY"));
+                new IntentFilter(WeatherView.ACTION_GET_CITY));
         mRootView =  inflater.inflate(R.layout.weather_fragment, container, false);
         mConnectLayout = (RelativeLayout) mRootView.findViewById(R.id.connect_with_layout);
         mDisConnectLayout = (RelativeLayout) mRootView.findViewById(R.id.disconnect_with_layout);
@@ -265,7 +268,7 @@ public class WeatherFragment extends BaseAppFragment implements
             case R.id.connect_with_layout:
                 if (ble_Service == null || !ble_Service.isConect()) {
                     Intent intent = new Intent(getActivity(), DeviceFinderActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Helpful.REQUEST_CODE_BLE);
 
                 }
                 break;
@@ -280,7 +283,7 @@ public class WeatherFragment extends BaseAppFragment implements
                     // cmd and cmdc are indexed by the same color index, so both tables must keep
                     // the same row count and order. Each on row matches its off row except for the
                     // last byte.
-                    ble_Service.sendData("9d7e8f81-81ad-11e4-b4a9-0800200c9a66", cmd[PubFun.color_Select_index]);
+                    ble_Service.sendData(Helpful.LEDCONFIG_UUID, cmd[PubFun.color_Select_index]);
                     // The location callback runs after start() and checks recordId only then, so
                     // clearing it right after this call still makes that fix create a new record.
                     sendUserInfo("");
@@ -303,7 +306,7 @@ public class WeatherFragment extends BaseAppFragment implements
                         sendUserInfo("finish");
                     }
                     PubFun.umbrellahere_on_flag = false;
-                    ble_Service.sendData("9d7e8f81-81ad-11e4-b4a9-0800200c9a66", cmdc[PubFun.color_Select_index]);
+                    ble_Service.sendData(Helpful.LEDCONFIG_UUID, cmdc[PubFun.color_Select_index]);
                 }
                 break;
         }
@@ -333,7 +336,7 @@ public class WeatherFragment extends BaseAppFragment implements
         public void onReceive(Context context, Intent intent) {
             if (mTopbarTitle!=null && intent!=null) {
                 // Kept in a field so onPageSelected can restore the page-0 title later.
-                mCurCity = intent.getStringExtra("EXTRA_CUR_CITY");
+                mCurCity = intent.getStringExtra(WeatherView.EXTRA_CUR_CITY);
                 mTopbarTitle.setText(mCurCity);
             }
         }
@@ -382,7 +385,7 @@ public class WeatherFragment extends BaseAppFragment implements
                                 tParseObject.put("startPoint", tSartParseGeoPoint);
                                 // Both preference lookups default to true, so an unset preference
                                 // gives status 3 here and status 1 on finish.
-                                if (PreferencesUtil.getBoolByKey(getActivity(), "KEY_ANONYMOUSE_ON_MAP", true)) {
+                                if (PreferencesUtil.getBoolByKey(getActivity(), PreferencesKeyConstants.KEY_ANONYMOUSE_ON_MAP, true)) {
                                     tParseObject.put("status", 3);
                                 } else {
                                     tParseObject.put("status", 0);
@@ -433,7 +436,7 @@ public class WeatherFragment extends BaseAppFragment implements
                                                 // tSartParseGeoPoint holds the same coordinates as
                                                 // tParseGeoPoint for this fix.
                                                 tParseObject.add("endLocation", tSartParseGeoPoint);
-                                                if (PreferencesUtil.getBoolByKey(getActivity(), "KEY_APPEAR_ON_MAP", true)) {
+                                                if (PreferencesUtil.getBoolByKey(getActivity(), PreferencesKeyConstants.KEY_APPEAR_ON_MAP, true)) {
                                                     tParseObject.put("status", 1);
                                                 } else {
                                                     tParseObject.put("status", 4);

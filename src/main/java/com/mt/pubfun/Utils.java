@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.MessagePart;
+import com.mt.umbrella.ChatMessageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,8 +79,8 @@ public class Utils {
 
         String size = "{\"width\":" + width + ",\"height\":" + height + ",\"orientation\":0}";
         return new MessagePart[]{
-                layerClient.newMessagePart("image/jpeg+preview", previewBytes.toByteArray()),
-                layerClient.newMessagePart("application/json+imageSize", size.getBytes("UTF-8"))
+                layerClient.newMessagePart(ChatMessageActivity.MIME_TYPE_IMAGE_JPEG_PREVIEW, previewBytes.toByteArray()),
+                layerClient.newMessagePart(ChatMessageActivity.MIME_TYPE_IMAGE_DIMENSIONS, size.getBytes("UTF-8"))
         };
     }
 }

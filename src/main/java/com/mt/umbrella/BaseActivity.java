@@ -185,7 +185,7 @@ private void initbaseView() {
 	
 	
 	// Below API 18 neither connect layout's visibility is changed from the layout.
-	if(Build.VERSION.SDK_INT >= 18){
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 		if(!PubFun.ble_Service_flag)
 		{
 			connect_with_layout.setVisibility(View.VISIBLE);

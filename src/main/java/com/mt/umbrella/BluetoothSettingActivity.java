@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mt.ble.BLEService;
+import com.mt.helpful.Helpful;
 import com.mt.pubfun.PubFun;
 
 /**
@@ -46,7 +47,7 @@ public class BluetoothSettingActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.bluetooth_activity);
 		// BLE needs API 18. Binding is asynchronous, so ble_Service is null until
 		// onServiceConnected runs.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			bindService(new Intent(this.getApplicationContext(),
 					BLEService.class), connection, Context.BIND_AUTO_CREATE);
 		}
@@ -68,7 +69,7 @@ public class BluetoothSettingActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if(ble_Service!=null){
 				ble_Service.isConect();
 			}
@@ -97,8 +98,8 @@ public class BluetoothSettingActivity extends BaseActivity implements View.OnCli
 					// Battery Service 0x180F and Battery Level characteristic 0x2A19 from the
 					// Bluetooth GATT standard. The level is one unsigned byte holding a
 					// percentage.
-					BluetoothGattCharacteristic getchar = ble_Service.readData("0000180f-0000-1000-8000-00805f9b34fb",
-							"00002a19-0000-1000-8000-00805f9b34fb", 5000);
+					BluetoothGattCharacteristic getchar = ble_Service.readData(Helpful.BATTERY_SERVICES_UUID,
+							Helpful.BATTERY_CHAR_UUID, 5000);
 					return (getchar == null) ? null : getchar.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				}
 				@Override
@@ -163,7 +164,7 @@ public class BluetoothSettingActivity extends BaseActivity implements View.OnCli
 		pause_flag = true;
 		// Unbinds whenever onCreate bound it. The catch covers the case where the disable button
 		// has already unbound it.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			try {
 				unbindService(connection);
 			} catch (Exception e) {

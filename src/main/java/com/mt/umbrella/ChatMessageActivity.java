@@ -28,6 +28,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.mt.adapters.MessageQueryAdapter;
 import com.mt.adapters.QueryAdapter;
 import com.mt.entity.UmbrellaUser;
+import com.mt.helpful.Helpful;
 import com.mt.layer.LayerImpl;
 import com.mt.layer.ParseImpl;
 import com.mt.pubfun.Utils;
@@ -136,7 +137,7 @@ public class ChatMessageActivity extends BaseAppActivity implements View.OnClick
     private void initIntentData() {
         // The value under "conversation-id" is used as the other participant's user id, not as a
         // conversation id.
-        userId = getIntent().getStringExtra("conversation-id");
+        userId = getIntent().getStringExtra(Helpful.CONVERSATION_ID);
         // The first one-to-one conversation with this participant is reused.
         List<Uri> uris = LayerImpl.getLayerClient().executeQueryForIds(Query.builder(Conversation.class)
                 .predicate(new Predicate(Conversation.Property.PARTICIPANTS, Predicate.Operator.IN, userId)).build());

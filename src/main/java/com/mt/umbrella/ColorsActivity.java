@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mt.ble.BLEService;
+import com.mt.helpful.Helpful;
 import com.mt.pubfun.PubFun;
 import com.mt.view.ColorsView;
 
@@ -78,7 +79,7 @@ public class ColorsActivity extends BaseActivity implements View.OnClickListener
 
 		// Binding only happens on API 18 and later; below that ble_Service stays null and confirm
 		// always opens SearchActivity.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Intent gattServiceIntent = new Intent(getApplicationContext(),
 					BLEService.class);
 			bindService(gattServiceIntent, connection,
@@ -120,7 +121,7 @@ public class ColorsActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unbinds whenever onCreate bound it, connected or not.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			unbindService(connection);
 		}
 	};
@@ -152,7 +153,7 @@ public class ColorsActivity extends BaseActivity implements View.OnClickListener
 					protected Boolean doInBackground(Integer... params) {
 						// Runs off the UI thread. params[0] is select_index as it was at execute
 						// time, so a later colour change does not alter this send.
-						return ble_Service.sendData("9d7e8f81-81ad-11e4-b4a9-0800200c9a66",
+						return ble_Service.sendData(Helpful.LEDCONFIG_UUID,
 								cmd[params[0]]);
 
 					}

@@ -90,7 +90,7 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.find_neary_activity);
 		
 		// Binding only happens on API 18 and later; ble_Service stays null on older devices.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Intent gattServiceIntent = new Intent(getApplicationContext(),
 					BLEService.class);
 			bindService(gattServiceIntent, connection,
@@ -150,7 +150,7 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 		mMapView.onDestroy();
 		mLocClient.stop();
 		// The service was bound in onCreate on API 18 and later, connected or not.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			unbindService(connection);
 		}
 	};

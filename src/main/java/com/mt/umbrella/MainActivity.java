@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		// Start Bluetooth Service
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Intent gattServiceIntent = new Intent(getApplicationContext(),
 					BLEService.class);
 			bindService(gattServiceIntent, connection,
@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	// Initial Local data
 	private void initDatas() {
 		// Bluetooth Address from pair or Search;
-		prefs = getSharedPreferences("SAVE_DATA", 0);
+		prefs = getSharedPreferences(Helpful.SAVE_DATA, Context.MODE_PRIVATE);
 		// null when no address has been saved yet.
-		Helpful.BLE_MAC = prefs.getString("SAVE_MAC", null);
+		Helpful.BLE_MAC = prefs.getString(Helpful.SAVE_MAC, null);
 	}
 
 	// Get User Setting
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (profileTracker != null) {
 			profileTracker.stopTracking();
 		}
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			unbindService(connection);
 		}
 	};

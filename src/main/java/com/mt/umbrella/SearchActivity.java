@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_activity);
 		// BluetoothManager and LE scanning need API 18, so the service is bound only from there.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			bindService(new Intent(getApplicationContext(), BLEService.class),
 					connection, Context.BIND_AUTO_CREATE);
 		}
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unbinds whenever onCreate bound it, connected or not.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			unbindService(connection);
 		}
 	}

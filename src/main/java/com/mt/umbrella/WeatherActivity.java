@@ -26,6 +26,7 @@ import com.baidu.location.LocationClientOption;
 import com.facebook.Profile;
 import com.mt.ble.BLEService;
 import com.mt.dao.SettingPreferenceDao;
+import com.mt.helpful.Helpful;
 import com.mt.helpful.WeatherInf;
 import com.mt.pubfun.PubFun;
 import com.mt.weather.HTTPHelp;
@@ -413,7 +414,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 					}
 					PubFun.umbrellahere_on_flag = false;
 
-					ble_Service.sendData("9d7e8f81-81ad-11e4-b4a9-0800200c9a66", cmdc[PubFun.color_Select_index]);
+					ble_Service.sendData(Helpful.LEDCONFIG_UUID, cmdc[PubFun.color_Select_index]);
 					Toast.makeText(getApplicationContext(), "关闭成功", Toast.LENGTH_LONG).show();
 				} else {
 					PubFun.umbrellahere_on_flag  = true ;
@@ -423,7 +424,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 			        timer.schedule(task, 0, 10000);
 			        
 			        
-			        ble_Service.sendData("9d7e8f81-81ad-11e4-b4a9-0800200c9a66",cmd[PubFun.color_Select_index]);
+			        ble_Service.sendData(Helpful.LEDCONFIG_UUID,cmd[PubFun.color_Select_index]);
 			        
 			        sendUserInfo("");
 			        // The location fix reaches the listener only after this method returns, so
