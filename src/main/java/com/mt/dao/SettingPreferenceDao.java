@@ -12,7 +12,7 @@ public class SettingPreferenceDao {
     private SharedPreferences sp;
 
     public SettingPreferenceDao(Context context,String sharedPreferencesName){
-        sp=context.getSharedPreferences(sharedPreferencesName,context.MODE_PRIVATE);
+        sp=context.getSharedPreferences(sharedPreferencesName,Context.MODE_PRIVATE);
         // One editor serves every setter. Each setter calls commit, which writes synchronously, so
         // the value is stored before the setter returns.
         editor=sp.edit();

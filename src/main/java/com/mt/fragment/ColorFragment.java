@@ -145,9 +145,7 @@ public class ColorFragment extends BaseAppFragment implements
                     protected Boolean doInBackground(Integer... params) {
                         // Writes the selected command to the characteristic with this UUID, off
                         // the main thread.
-                        boolean stateColor = ble_Service.sendData(Helpful.LEDCONFIG_UUID, cmd[params[0]]);
-
-                        return stateColor;
+                        return ble_Service.sendData(Helpful.LEDCONFIG_UUID, cmd[params[0]]);
                     }
 
                     @Override

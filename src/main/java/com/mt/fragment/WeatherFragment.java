@@ -414,7 +414,7 @@ public class WeatherFragment extends BaseAppFragment implements
                                         // unchanged and recordId as it was.
                                         if (e == null && objects.size() != 0) {
                                             if ("common".equals(sendflag)) {
-                                                ParseObject tParseObject = (ParseObject) objects.get(0);
+                                                ParseObject tParseObject = objects.get(0);
                                                 tParseObject.add("routeData", tParseGeoPoint);
                                                 if (recordId != null) {
                                                     // After this, sendflag no longer matches "common" or
@@ -432,7 +432,7 @@ public class WeatherFragment extends BaseAppFragment implements
                                                     });
                                                 }
                                             } else if ("finish".equals(sendflag)) {
-                                                ParseObject tParseObject = (ParseObject) objects.get(0);
+                                                ParseObject tParseObject = objects.get(0);
                                                 // tSartParseGeoPoint holds the same coordinates as
                                                 // tParseGeoPoint for this fix.
                                                 tParseObject.add("endLocation", tSartParseGeoPoint);

@@ -49,9 +49,8 @@ public class PreferencesUtil {
 	public static SharedPreferences getSystemSharedPreferences(Context context) {
 		// System data lives in its own file, so clearUserData, which wipes only
 		// MAP_SHARE_USER_DATA, leaves the version code and mock location in place.
-		SharedPreferences shared = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				MAP_SHARE_SYSTEM_DATA, Context.MODE_PRIVATE);
-		return shared;
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class ColorsActivity extends BaseActivity implements View.OnClickListener
 	private void initView() {
 		color_view = (ColorsView) findViewById(R.id.color_view);
 		main_layout = (RelativeLayout) findViewById(R.id.main_layout);
-		menu_btn = (View) findViewById(R.id.menu_btn);
+		menu_btn = findViewById(R.id.menu_btn);
 		confirm_btn = (Button) findViewById(R.id.confirm_btn);
 
 		// 按钮添加监听

@@ -99,7 +99,7 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
-		findn_menu_btn = (View) findViewById(R.id.findn_menu_btn);
+		findn_menu_btn = findViewById(R.id.findn_menu_btn);
 		findn_menu_btn.setOnClickListener(this);
 		mBaiduMap.setMyLocationEnabled(true);
 		mBaiduMap.setOnMarkerClickListener(mOnMarkerClickListener);

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		account_share_input = (TextView) findViewById(R.id.account_share_input);
 		account_distance_input = (TextView) findViewById(R.id.account_distance_input);
 		facebook_LoginButton = (Button) findViewById(R.id.facebook_LoginButton);
-		_account_menu = (View) findViewById(R.id._account_menu);
+		_account_menu = findViewById(R.id._account_menu);
 
 		// Add Event for Menu and Login Button
 		facebook_LoginButton.setOnClickListener(this);
@@ -357,9 +357,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						totalTimeUsed = totalTimeUsed / 1000;
 						// After the division above this is whole seconds, e.g. 3725 gives h=1,
 						// m=2, s=5, shown as "01:02:05".
-						int s = (int)totalTimeUsed % 60;
-						int m = ((int)totalTimeUsed / 60) % 60;
-						int h = (int)totalTimeUsed / 3600;
+						int s = totalTimeUsed % 60;
+						int m = (totalTimeUsed / 60) % 60;
+						int h = totalTimeUsed / 3600;
 						account_share_input.setText(String.format("%1$02d:%2$02d:%3$02d",h, m, s));
 						account_share_time.setText("Shared "+helpedCount+" Times");
 						// One decimal, e.g. 1234.56 shows as "1234.6 m".

@@ -94,8 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					.findViewById(R.id.device_name_txt);
 			TextView artist = (TextView) view.findViewById(R.id.averagerssi);
 
-			BluetoothDevice device = (BluetoothDevice) ((MTBeacon) getItem(
-					position)).GetDevice();
+			BluetoothDevice device = getItem(position).GetDevice();
     		
     		title.setText(device.getName());
 			// Shows the beacon's average RSSI with a unit suffix, e.g. -67 becomes "-67dBm".
@@ -236,7 +235,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private boolean initBLE() {
-		mBluetoothManager = (BluetoothManager) getSystemService(this.BLUETOOTH_SERVICE);
+		mBluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
 		if (mBluetoothManager == null) {
 			return false;
 		}

@@ -272,18 +272,18 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		temp_txt = (TextView) view.findViewById(R.id.temp_txt);
 		data1_txt = (TextView) view.findViewById(R.id.data1_txt);
 		temp1_1_txt = (TextView) view.findViewById(R.id.temp1_1_txt);
-		weather1_view = (View) view.findViewById(R.id.weather1_view);
+		weather1_view = view.findViewById(R.id.weather1_view);
 		data2_txt = (TextView) view.findViewById(R.id.data2_txt);
 		temp2_1_txt = (TextView) view.findViewById(R.id.temp2_1_txt);
-		weather2_view = (View) view.findViewById(R.id.weather2_view);
+		weather2_view = view.findViewById(R.id.weather2_view);
 
 		data3_txt = (TextView) view.findViewById(R.id.data3_txt);
 		temp3_1_txt = (TextView) view.findViewById(R.id.temp3_1_txt);
-		weather3_view = (View) view.findViewById(R.id.weather3_view);
+		weather3_view = view.findViewById(R.id.weather3_view);
 
 		data4_txt = (TextView) view.findViewById(R.id.data4_txt);
 		temp4_1_txt = (TextView) view.findViewById(R.id.temp4_1_txt);
-		weather4_view = (View) view.findViewById(R.id.weather4_view);
+		weather4_view = view.findViewById(R.id.weather4_view);
 		add_btn = view.findViewById(R.id.add_btn);
 		refreshableView = (PullDownScrollView) view.findViewById(R.id.refreshable_view);
 		weather_layout_pic = (RelativeLayout) view.findViewById(R.id.weather_layout_pic);
