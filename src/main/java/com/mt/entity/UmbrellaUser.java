@@ -30,10 +30,7 @@ public class UmbrellaUser extends ParseUser implements Participant {
     public static final String KEY_FIRST_NAME = "firstName";
     public static final String KEY_LAST_NAME = "lastName";
     public static final String KEY_FRIENDS = "friends";
-    /**
-     * The stored key is "isUserOnForeground", whatever the constant is named.
-     */
-    public static final String KEY_APP_STATUES = "isUserOnForeground";
+    public static final String KEY_USER_ON_FOREGROUND = "isUserOnForeground";
 
     public void setFirstName(String firstName) {
         put(KEY_FIRST_NAME, firstName);
@@ -61,11 +58,11 @@ public class UmbrellaUser extends ParseUser implements Participant {
 
     public boolean isUserOnForeground() {
         // Returns false when the field has never been set.
-        return getBoolean(KEY_APP_STATUES);
+        return getBoolean(KEY_USER_ON_FOREGROUND);
     }
 
     public void setUserOnForeground(boolean isAppOnForeground) {
-        put(KEY_APP_STATUES, isAppOnForeground);
+        put(KEY_USER_ON_FOREGROUND, isAppOnForeground);
     }
 
     public ParseRelation getFriends() {

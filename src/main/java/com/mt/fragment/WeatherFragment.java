@@ -50,7 +50,7 @@ import java.util.TimerTask;
 public class WeatherFragment extends BaseAppFragment implements
         ViewPager.OnPageChangeListener, View.OnClickListener {
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-    private static final String ARG_PARAM1 = "city";
+    private static final String ARG_CITY = "city";
     private static final String ARG_PARAM2 = "param2";
     private String mCity;
     private String mParam2;
@@ -147,7 +147,7 @@ public class WeatherFragment extends BaseAppFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mCity = getArguments().getString(ARG_PARAM1);
+            mCity = getArguments().getString(ARG_CITY);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -255,7 +255,7 @@ public class WeatherFragment extends BaseAppFragment implements
     private static TimerTask task = null;
     ArrayList<ParseGeoPoint> tArrayList = null;
     ParseObject tParseObject = new ParseObject("UserLocationRecord");
-    private ParseGeoPoint tSartParseGeoPoint = null;
+    private ParseGeoPoint tStartParseGeoPoint = null;
     private final LocationClientOption.LocationMode tempMode = PubFun.tempMode;
     private final String tempcoor = "gcj02";
     // +++++++++++++++++++上传用户轨迹   ++++++++++++++++++++   //
@@ -370,19 +370,19 @@ public class WeatherFragment extends BaseAppFragment implements
                             mLocationClient.unRegisterLocationListener(this);
                             tParseGeoPoint = new ParseGeoPoint();
                             tParseObject = new ParseObject("UserLocationRecord");
-                            tSartParseGeoPoint = new ParseGeoPoint();
+                            tStartParseGeoPoint = new ParseGeoPoint();
                             tParseGeoPoint.setLatitude(location.getLatitude());
                             tParseGeoPoint.setLongitude(location.getLongitude());
-                            tSartParseGeoPoint.setLatitude(location.getLatitude());
-                            tSartParseGeoPoint.setLongitude(location.getLongitude());
+                            tStartParseGeoPoint.setLatitude(location.getLatitude());
+                            tStartParseGeoPoint.setLongitude(location.getLongitude());
                             tArrayList = new ArrayList<>();
-                            tArrayList.add(tSartParseGeoPoint);
+                            tArrayList.add(tStartParseGeoPoint);
                             // A null recordId means this fix starts a new record. Otherwise, the
                             // existing record is looked up and updated according to sendflag.
                             if (recordId == null) {
                                 tParseObject.put("userId", UmbrellaUser.getCurrentUser().getObjectId());
                                 tParseObject.put("startLocation", tArrayList);
-                                tParseObject.put("startPoint", tSartParseGeoPoint);
+                                tParseObject.put("startPoint", tStartParseGeoPoint);
                                 // Both preference lookups default to true, so an unset preference
                                 // gives status 3 here and status 1 on finish.
                                 if (PreferencesUtil.getBoolByKey(getActivity(), PreferencesKeyConstants.KEY_ANONYMOUSE_ON_MAP, true)) {
@@ -433,9 +433,9 @@ public class WeatherFragment extends BaseAppFragment implements
                                                 }
                                             } else if ("finish".equals(sendflag)) {
                                                 ParseObject tParseObject = objects.get(0);
-                                                // tSartParseGeoPoint holds the same coordinates as
+                                                // tStartParseGeoPoint holds the same coordinates as
                                                 // tParseGeoPoint for this fix.
-                                                tParseObject.add("endLocation", tSartParseGeoPoint);
+                                                tParseObject.add("endLocation", tStartParseGeoPoint);
                                                 if (PreferencesUtil.getBoolByKey(getActivity(), PreferencesKeyConstants.KEY_APPEAR_ON_MAP, true)) {
                                                     tParseObject.put("status", 1);
                                                 } else {

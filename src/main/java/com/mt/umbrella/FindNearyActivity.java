@@ -164,7 +164,7 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// Get NearBy People
-	public void getNear(double lat, double loc) {
+	public void getNear(double lat, double lon) {
 		// Builds a window from two hours before now to two hours after, e.g. 14:00 gives 12:00 to
 		// 16:00 on createdAt.
 		Date tDate = new Date();
@@ -186,7 +186,7 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 		final ParseGeoPoint tParseGeoPoint = new ParseGeoPoint();
 		// Point for the current fix, compared against each record's startPoint.
 		tParseGeoPoint.setLatitude(lat);
-		tParseGeoPoint.setLongitude(loc);
+		tParseGeoPoint.setLongitude(lon);
 		// find
 		tParseQuery.findInBackground(new FindCallback<ParseObject>() {
 			
@@ -243,8 +243,7 @@ public class FindNearyActivity extends BaseActivity implements View.OnClickListe
 		// Reads the title and subtitle bundle attached in getNear. Returning true consumes the
 		// click.
 		public boolean onMarkerClick(Marker marker) {
-			Bundle mBundle = new Bundle();
-			mBundle = marker.getExtraInfo();
+			Bundle mBundle = marker.getExtraInfo();
 			Toast.makeText(getApplicationContext(),
 					mBundle.getString("title") + "\n"
 							+ mBundle.getString("subtitle"),

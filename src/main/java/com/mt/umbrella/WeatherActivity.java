@@ -772,14 +772,14 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 						
 						tParseGeoPoint = new ParseGeoPoint();
 						tParseObject = new ParseObject("UserLocationRecord");
-						tSartParseGeoPoint = new ParseGeoPoint();
+						tStartParseGeoPoint = new ParseGeoPoint();
 						tParseGeoPoint.setLatitude(location.getLatitude());
 						tParseGeoPoint.setLongitude(location.getLongitude());
 						
-						tSartParseGeoPoint.setLatitude(location.getLatitude());
-						tSartParseGeoPoint.setLongitude(location.getLongitude());
+						tStartParseGeoPoint.setLatitude(location.getLatitude());
+						tStartParseGeoPoint.setLongitude(location.getLongitude());
 						tArrayList = new ArrayList<ParseGeoPoint>();
-						tArrayList.add(tSartParseGeoPoint);
+						tArrayList.add(tStartParseGeoPoint);
 						
 						
 						// A null recordId means no open record. This creates one, and recordId is
@@ -793,7 +793,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 							
 							
 							tParseObject.put("startLocation", tArrayList);
-							tParseObject.put("startPoint", tSartParseGeoPoint);
+							tParseObject.put("startPoint", tStartParseGeoPoint);
 							
 							// Status is 3 unless the Aon setting is "N", in which case it is 0.
 							if (!"N".equals(mSettingPreferenceDao.getAonSetting())) {
@@ -844,7 +844,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 											}
 										} else if("finish".equals(sendflag)){
 											ParseObject tParseObject = object.get(0);
-											tParseObject.add("endLocation", tSartParseGeoPoint);
+											tParseObject.add("endLocation", tStartParseGeoPoint);
 											// Closing sets status 1 unless the Afm setting is "N",
 											// in which case it is 4. It also clears recordId so
 											// that later ticks stop appending.
@@ -887,7 +887,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Shared by the location and Parse callbacks; each fix replaces them.
 	 */
-	private ParseGeoPoint tSartParseGeoPoint;
+	private ParseGeoPoint tStartParseGeoPoint;
 	ParseObject tParseObject = new ParseObject("UserLocationRecord");
 	ArrayList<ParseGeoPoint> tArrayList = null;
 }
