@@ -117,15 +117,13 @@ public class DeviceFinderActivity extends BaseAppActivity {
 			// A device whose address is already listed is ignored, so each entry keeps the RSSI
 			// and distance of its first sighting.
 			for (MTBeacon b : device_list) {
-				if (!b.GetDevice().getAddress().endsWith(device.getAddress())) {
-				} else {
+				if (b.GetDevice().getAddress().endsWith(device.getAddress())) {
 					return;
 				}
 			}
 			device_list.add(beacon);
-			// Message 0 is UPDATE_DEVICE. The list refresh is posted through the handler rather
-			// than done in the scan callback.
-			hand.sendEmptyMessage(0);
+			// The list refresh is posted through the handler rather than done in the scan callback.
+			hand.sendEmptyMessage(UPDATE_DEVICE);
 		}
 	};
 
@@ -154,7 +152,7 @@ public class DeviceFinderActivity extends BaseAppActivity {
 		setContentView(R.layout.activity_device_finder);
 		// Below API 15 the service is never bound, so ble_Service stays null and taps start no
 		// connection.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			bindService(new Intent(getApplicationContext(), BLEService.class),
 					connection, Context.BIND_AUTO_CREATE);
 		}
@@ -302,7 +300,7 @@ public class DeviceFinderActivity extends BaseAppActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unbinds whenever onCreate bound it, connected or not.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			unbindService(connection);
 		}
 	}

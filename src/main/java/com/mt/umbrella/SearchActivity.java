@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void scanBLE() {
 		System.out.println("开始搜索蓝牙");
 		// Only device_list is cleared; the shown list keeps old entries until the first new device
-		// triggers message 0.
+		// triggers UPDATE_DEVICE.
 		device_list.clear();
 		mBluetoothAdapter.startLeScan(lecallback);
 	}
@@ -274,18 +274,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			device_list.add(mtb);
-			// 0 is UPDATA_DEVICE.
-			hand.sendEmptyMessage(0);
+			hand.sendEmptyMessage(UPDATE_DEVICE);
 		}
 	};
 
-	private final int UPDATA_DEVICE = 0;
+	private final int UPDATE_DEVICE = 0;
 	private Handler hand = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case UPDATA_DEVICE:
+			case UPDATE_DEVICE:
 				device_list_dis.clear();
 				for (MTBeacon tm : device_list) {
 					device_list_dis.add(tm);
