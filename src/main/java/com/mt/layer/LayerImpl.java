@@ -6,6 +6,7 @@ import com.layer.atlas.provider.ParticipantProvider;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Message;
 import com.layer.sdk.messaging.MessagePart;
+import com.mt.umbrella.ChatMessageActivity;
 import com.mt.umbrella.InitApplication;
 import com.mt.umbrella.R;
 
@@ -134,7 +135,7 @@ public class LayerImpl {
             List<MessagePart> parts = msg.getMessageParts();
             for (MessagePart part : parts) {
                 try {
-                    if (part.getMimeType().equals("text/plain")) {
+                    if (part.getMimeType().equals(ChatMessageActivity.MIME_TYPE_TEXT)) {
                         // UTF-8 is a charset every Java platform must support, so the empty catch
                         // is not expected to run.
                         msgContent += new String(part.getData(), "UTF-8");
@@ -151,7 +152,7 @@ public class LayerImpl {
         if (msg != null) {
             for (MessagePart part : msg) {
                 try {
-                    if (part.getMimeType().equals("text/plain")) {
+                    if (part.getMimeType().equals(ChatMessageActivity.MIME_TYPE_TEXT)) {
                         msgContent += new String(part.getData(), "UTF-8");
                     }
                 } catch (UnsupportedEncodingException e) {

@@ -29,6 +29,7 @@ import com.mt.dao.SettingPreferenceDao;
 import com.mt.helpful.Helpful;
 import com.mt.helpful.WeatherInf;
 import com.mt.pubfun.PubFun;
+import com.mt.view.WeatherView;
 import com.mt.weather.HTTPHelp;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -617,7 +618,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 					double kel_temp = jsob_tmp.getDouble("day");
 					// Temperatures arrive in kelvin. "%02.0f" rounds to whole degrees and pads to
 					// two characters, so 293.15 shows as "20", 278.15 as "05" and 268.15 as "-5".
-					temp_txt.setText(String.format("%02.0f", kel_temp - 273.15)
+					temp_txt.setText(String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " ℃");
 
 					jsob_tmp = js_array_tmp.getJSONObject(0);
@@ -631,10 +632,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					jsob_tmp = jsob_tmp.getJSONObject("temp");
 					kel_temp = jsob_tmp.getDouble("max");
-					String temp1_1 = String.format("%02.0f", kel_temp - 273.15)
+					String temp1_1 = String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °/";
 					kel_temp = jsob_tmp.getDouble("min");
-					temp1_1 += String.format("%02.0f", kel_temp - 273.15)
+					temp1_1 += String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °";
 					temp1_1_txt.setText(temp1_1);
 
@@ -647,10 +648,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					jsob_tmp = jsob_tmp.getJSONObject("temp");
 					kel_temp = jsob_tmp.getDouble("max");
-					String temp2_1 = String.format("%02.0f", kel_temp - 273.15)
+					String temp2_1 = String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °/";
 					kel_temp = jsob_tmp.getDouble("min");
-					temp2_1 += String.format("%02.0f", kel_temp - 273.15)
+					temp2_1 += String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °";
 					temp2_1_txt.setText(temp2_1);
 
@@ -663,10 +664,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					jsob_tmp = jsob_tmp.getJSONObject("temp");
 					kel_temp = jsob_tmp.getDouble("max");
-					String temp3_1 = String.format("%02.0f", kel_temp - 273.15)
+					String temp3_1 = String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °/";
 					kel_temp = jsob_tmp.getDouble("min");
-					temp3_1 += String.format("%02.0f", kel_temp - 273.15)
+					temp3_1 += String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °";
 					temp3_1_txt.setText(temp3_1);
 
@@ -679,10 +680,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					jsob_tmp = jsob_tmp.getJSONObject("temp");
 					kel_temp = jsob_tmp.getDouble("max");
-					String temp4_1 = String.format("%02.0f", kel_temp - 273.15)
+					String temp4_1 = String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °/";
 					kel_temp = jsob_tmp.getDouble("min");
-					temp4_1 += String.format("%02.0f", kel_temp - 273.15)
+					temp4_1 += String.format("%02.0f", kel_temp - WeatherView.TEMP_DIFF)
 							+ " °";
 					temp4_1_txt.setText(temp4_1);
 
