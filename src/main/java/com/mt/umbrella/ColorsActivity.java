@@ -42,10 +42,14 @@ public class ColorsActivity extends BaseActivity implements View.OnClickListener
 
 	// 发给蓝牙模块的指令
 	private final byte cmd[][] = {
-			{ 170 - 256, 86, 23, 0, 10, 69 }, { 177 - 256, 154 - 256, 1, 0, 10, 69 },
-			{ 39, 153 - 256, 77, 0, 10, 69 }, { 35, 146 - 256, 112, 0, 10, 69 },
-			{ 44, 114, 152 - 256, 0, 10, 69 }, { 173 - 256, 53, 130 - 256, 0, 10, 69 },
-			{ 177 - 256, 172 - 256, 167 - 256, 0, 10, 69 }, { 170 - 256, 53, 39, 0, 10, 69 } };
+			{ (byte) 0xAA, 0x56, 0x17, 0x00, 0x0A, 0x45 },
+			{ (byte) 0xB1, (byte) 0x9A, 0x01, 0x00, 0x0A, 0x45 },
+			{ 0x27, (byte) 0x99, 0x4D, 0x00, 0x0A, 0x45 },
+			{ 0x23, (byte) 0x92, 0x70, 0x00, 0x0A, 0x45 },
+			{ 0x2C, 0x72, (byte) 0x98, 0x00, 0x0A, 0x45 },
+			{ (byte) 0xAD, 0x35, (byte) 0x82, 0x00, 0x0A, 0x45 },
+			{ (byte) 0xB1, (byte) 0xAC, (byte) 0xA7, 0x00, 0x0A, 0x45 },
+			{ (byte) 0xAA, 0x35, 0x27, 0x00, 0x0A, 0x45 } };
 	private ProgressDialog mProgressDialog;
 	// 初始化进度条
 	private void initProgressDialog() {
