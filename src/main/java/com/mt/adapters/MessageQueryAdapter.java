@@ -172,10 +172,10 @@ public class MessageQueryAdapter extends
             // New params on every bind, so a recycled row never keeps the previous message's
             // gravity. Margins come out as 5dp on top and 10dp on each side.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int padding10 = Helpful.dpToPx(mContext, 5);
-            params.topMargin = padding10;
-            params.leftMargin = 2 * padding10;
-            params.rightMargin = 2 * padding10;
+            int margin5 = Helpful.dpToPx(mContext, 5);
+            params.topMargin = margin5;
+            params.leftMargin = 2 * margin5;
+            params.rightMargin = 2 * margin5;
             //根据是否为发出的消息来显示背景等参数
             if (message != null && !userId.equals(LayerImpl.getLayerClient().getAuthenticatedUserId())) {
                 viewHolder.contentText.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.atlas_shape_rounded16_gray));

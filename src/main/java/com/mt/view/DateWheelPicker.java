@@ -20,9 +20,9 @@ public class DateWheelPicker extends LinearLayout implements NumberPicker.OnValu
 
 
 
-    NumberPicker mWeatherViewYear;
-    NumberPicker mWeatherViewMonth;
-    NumberPicker mWeatherViewDay;
+    NumberPicker mWheelPickerYear;
+    NumberPicker mWheelPickerMonth;
+    NumberPicker mWheelPickerDay;
 
 
     /**
@@ -55,45 +55,45 @@ public class DateWheelPicker extends LinearLayout implements NumberPicker.OnValu
 
         LayoutInflater.from(context).inflate(R.layout.wheel_date_picker_layout, this, true);
 
-        mWeatherViewYear = (NumberPicker) findViewById(R.id.date_picker_year);
-        mWeatherViewMonth = (NumberPicker) findViewById(R.id.date_picker_month);
-        mWeatherViewDay = (NumberPicker) findViewById(R.id.date_picker_day);
+        mWheelPickerYear = (NumberPicker) findViewById(R.id.date_picker_year);
+        mWheelPickerMonth = (NumberPicker) findViewById(R.id.date_picker_month);
+        mWheelPickerDay = (NumberPicker) findViewById(R.id.date_picker_day);
 
         // Blocks focus on the pickers' inner text fields, so the wheels are scrolled and not typed
         // into.
-        mWeatherViewYear.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        mWeatherViewMonth.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        mWeatherViewDay.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        mWheelPickerYear.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        mWheelPickerMonth.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        mWheelPickerDay.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         //init year
         mCurYear = Calendar.getInstance().get(Calendar.YEAR);
         // Offers 41 years, centred on the current year.
-        mWeatherViewYear.setMaxValue(mCurYear + YEAR_SIZE);
-        mWeatherViewYear.setMinValue(mCurYear - YEAR_SIZE);
-        mWeatherViewYear.setValue(mCurYear);
+        mWheelPickerYear.setMaxValue(mCurYear + YEAR_SIZE);
+        mWheelPickerYear.setMinValue(mCurYear - YEAR_SIZE);
+        mWheelPickerYear.setValue(mCurYear);
 
         //init month
         mCurMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        mWeatherViewMonth.setMaxValue(12);
-        mWeatherViewMonth.setMinValue(1);
-        mWeatherViewMonth.setValue(mCurMonth);
+        mWheelPickerMonth.setMaxValue(12);
+        mWheelPickerMonth.setMinValue(1);
+        mWheelPickerMonth.setValue(mCurMonth);
 
         //init day
         mCurDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         // The max day must be set before setValue, because NumberPicker keeps values within
         // min..max.
-        mWeatherViewDay.setMinValue(1);
-        mWeatherViewDay.setMaxValue(getMaxDay(mCurYear, mCurMonth));
-        mWeatherViewDay.setValue(mCurDay);
+        mWheelPickerDay.setMinValue(1);
+        mWheelPickerDay.setMaxValue(getMaxDay(mCurYear, mCurMonth));
+        mWheelPickerDay.setValue(mCurDay);
 
         //format all number to be two digits
-        mWeatherViewMonth.setFormatter(new NumberPicker.Formatter() {
+        mWheelPickerMonth.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
                 return String.format("%02d", value);
             }
         });
-        mWeatherViewDay.setFormatter(new NumberPicker.Formatter() {
+        mWheelPickerDay.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
                 return String.format("%02d", value);
@@ -103,9 +103,9 @@ public class DateWheelPicker extends LinearLayout implements NumberPicker.OnValu
         //becareful,they all need to register OnValueChange event
         //cause they are not independent,they are related,which means
         //one's value change may need to change another's max value
-        mWeatherViewYear.setOnValueChangedListener(this);
-        mWeatherViewMonth.setOnValueChangedListener(this);
-        mWeatherViewDay.setOnValueChangedListener(this);
+        mWheelPickerYear.setOnValueChangedListener(this);
+        mWheelPickerMonth.setOnValueChangedListener(this);
+        mWheelPickerDay.setOnValueChangedListener(this);
 
     }
 
@@ -124,22 +124,22 @@ public class DateWheelPicker extends LinearLayout implements NumberPicker.OnValu
 
 
     public int getPickedYear(){
-        return mWeatherViewYear.getValue();
+        return mWheelPickerYear.getValue();
     }
 
     //zero-based, like Calendar.MONTH
     public int getPickedMonth(){
-        return mWeatherViewMonth.getValue() - 1;
+        return mWheelPickerMonth.getValue() - 1;
     }
 
     public int getPickedDay(){
-        return mWeatherViewDay.getValue();
+        return mWheelPickerDay.getValue();
     }
 
     public Date getPickedDate(){
         Calendar calendar = Calendar.getInstance();
         // Calendar.set leaves the time of day at the current moment; only the date fields change.
-        calendar.set(mWeatherViewYear.getValue(), mWeatherViewMonth.getValue() - 1, mWeatherViewDay.getValue());
+        calendar.set(mWheelPickerYear.getValue(), mWheelPickerMonth.getValue() - 1, mWheelPickerDay.getValue());
         return calendar.getTime();
     }
 
@@ -166,22 +166,22 @@ public class DateWheelPicker extends LinearLayout implements NumberPicker.OnValu
 
 
         // The month wheel is 1-based, which is the form getMaxDay expects.
-        int liveMaxDay = getMaxDay(mWeatherViewYear.getValue(), mWeatherViewMonth.getValue());
+        int liveMaxDay = getMaxDay(mWheelPickerYear.getValue(), mWheelPickerMonth.getValue());
         //if maxdayOfLiveYear/Month change(29/30/31)
-        if(liveMaxDay != mWeatherViewDay.getMaxValue()){
+        if(liveMaxDay != mWheelPickerDay.getMaxValue()){
             //set day Max Value
-            mWeatherViewDay.setMaxValue(liveMaxDay);
+            mWheelPickerDay.setMaxValue(liveMaxDay);
             //scroll to the appropriate the position
             //2.天数变化的话，
             //(1).当前天比应该大的，切到maxDay
             //(2).当前天不比应该的大，不变
-            mWeatherViewDay.setValue(mWeatherViewDay.getValue() > liveMaxDay ? liveMaxDay : mWeatherViewDay.getValue());
+            mWheelPickerDay.setValue(mWheelPickerDay.getValue() > liveMaxDay ? liveMaxDay : mWheelPickerDay.getValue());
         }
 
         if(onDatePickerListener != null){
             // The listener receives the month 1-based, unlike getPickedMonth.
-            onDatePickerListener.onDatePicked(mWeatherViewYear.getValue(),
-                    mWeatherViewMonth.getValue(), mWeatherViewDay.getValue());
+            onDatePickerListener.onDatePicked(mWheelPickerYear.getValue(),
+                    mWheelPickerMonth.getValue(), mWheelPickerDay.getValue());
         }
 
     }
