@@ -1,6 +1,7 @@
 package com.mt.fragment;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -69,9 +70,9 @@ public class ColorFragment extends BaseAppFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.colors_fragment, container, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running. Below API
-            // 15 nothing is bound and ble_Service remains null.
-            getActivity().bindService(new Intent(getActivity(), BLEService.class), connection, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running. Below API 15 nothing is
+            // bound and ble_Service remains null.
+            getActivity().bindService(new Intent(getActivity(), BLEService.class), connection, Context.BIND_AUTO_CREATE);
         }
         setupToolbar(rootView);
         // Transparent so the selected colour background shows behind the toolbar.

@@ -312,7 +312,6 @@ public class UserProfileFragment extends BaseAppFragment implements
                 // return to the logged-out profile.
                 LayerImpl.getLayerClient().disconnect();
                 LayerImpl.getLayerClient().deauthenticate();
-                ParseUser.getCurrentUser();
                 ParseUser.logOut();
                 startActivity(new Intent(getActivity(), WelcomeActivity.class));
                 getActivity().finish();

@@ -135,7 +135,7 @@ public class ChatMessageActivity extends BaseAppActivity implements View.OnClick
     }
 
     private void initIntentData() {
-        // The value under "conversation-id" is used as the other participant's user id, not as a
+        // The value under CONVERSATION_ID is used as the other participant's user id, not as a
         // conversation id.
         userId = getIntent().getStringExtra(Helpful.CONVERSATION_ID);
         // The first one-to-one conversation with this participant is reused.

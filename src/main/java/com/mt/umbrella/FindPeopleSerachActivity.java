@@ -26,9 +26,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,10 +142,10 @@ public class FindPeopleSerachActivity extends BaseAppActivity implements View.On
 				HttpGet httpGet = new HttpGet("https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=YOUR_GOOGLE_API_KEY&input=" + temp_city);
 				HttpClient client = new DefaultHttpClient();
 				// Both connect and read time out after 5000 ms.
-				client.getParams().setParameter( "http.connection.timeout", 5000);
-				client.getParams().setParameter("http.socket.timeout", 5000);
+				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+				client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 				HttpResponse httpResponse = client.execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (MalformedURLException e) {
