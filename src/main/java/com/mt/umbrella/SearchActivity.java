@@ -164,15 +164,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 								@Override
 								protected Boolean doInBackground(Integer... params) {
-									boolean temp = false;
 									// Runs off the UI thread; the tapped row index arrives as
 									// params[0] and is looked up in device_list_dis when the task
 									// runs.
-									temp = ble_Service
+									return ble_Service
 											.conectBle(device_list_dis
 													.get(params[0])
 													.GetDevice().getAddress());
-									return temp;
 								}
 								
 								@Override
